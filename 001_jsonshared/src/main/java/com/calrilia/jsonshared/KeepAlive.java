@@ -8,6 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -27,6 +28,7 @@ public class KeepAlive {
 	private static long timeDifference 						= 0;
 	private static long serverTime 							= 0;
 	private static SimpleDateFormat format 					= new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.ENGLISH);
+	static { format.setTimeZone(TimeZone.getTimeZone("GMT")); }
 
 	public KeepAlive(){}
 
@@ -146,8 +148,7 @@ public class KeepAlive {
 		            // Parse date
 		            Date responseDateObj 					= null;
 		            try{
-		            	// parse reads only the leading text, so the trailing zone name in the
-		            	// header is ignored and the time is read in the default time zone.
+		            	// parse reads only the leading text; the header's time is GMT.
 		            	responseDateObj						= format.parse(responseDate);
 		            }catch(Exception e){
 		            	System.out.println(e.getMessage());

@@ -29,7 +29,7 @@ public class BetRecord {
      */
     public BetRecord(String fileName, String directory, String headers) {
 
-        String extension = ".csv\\";
+        String extension = ".csv";
         if (directory.contains("Summary")) {
             // A summary file is a bit different
             extension = ".txt";

@@ -3333,7 +3333,7 @@ public class DetailsPanel extends JPanel
 									for(JSONBet bet: botBetList)
 									{
 										cr_ = runnerHash.get(bet.getSelectionId());
-										
+										bet.cancelButton[0].addActionListener(cancelBetListener);
 										if(cr_ != null)
 										{
 											cr_.setBetSubmitted(bet);
