@@ -31,7 +31,6 @@ import java.util.List;
 import java.util.prefs.Preferences;
 
 import javax.net.ssl.HttpsURLConnection;
-import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -101,7 +100,7 @@ public class Tracker extends JFrame {
 	static void start() {
 		steamerTime											= new SteamerTimeLoader().getSteamerTime();
 		latestVersion										= lastLine(getHomeURL() + "fgbot-assets/version.txt");
-		splash												= new SplashPanel(imageLabel(), "v" + VERSION, true, "fgbot",
+		splash												= new SplashPanel(new JLabel(), "v" + VERSION, true, "fgbot",
 				Utils.BotTypeEnum.DEFAULT, 9, steamerTime);
 		splash.setJurisdiction(prefs.get("jurisdiction", splash.getJurisdiction()));
 		splash.setSteamers(prefs.getBoolean("steamers", false));
@@ -185,7 +184,7 @@ public class Tracker extends JFrame {
 	 * Shows the VelroLix panel with the saved credentials filled in.
 	 */
 	static void showVelroLix() {
-		csvReader											= new CSVReader(imageLabel(), "v" + VERSION);
+		csvReader											= new CSVReader(new JLabel(), "v" + VERSION);
 		csvReader.userField.setText(prefs.get("velrolixUser", ""));
 		csvReader.passField.setText(prefs.get("velrolixPassword", ""));
 		csvReader.passField.addActionListener(e -> checkCredentials());
@@ -241,7 +240,7 @@ public class Tracker extends JFrame {
 	static void showMain() {
 		new QRCReader();
 		QRCReader.setQRC();
-		defaultsPanel										= new DefaultsPanel(imageLabel());
+		defaultsPanel										= new DefaultsPanel(new JLabel());
 		defaultsPanel.scheduleButton.addActionListener(e -> schedule());
 		JSONArray priceData									= new JSONArray();
 		priceData.add("EX_BEST_OFFERS");
@@ -354,6 +353,11 @@ public class Tracker extends JFrame {
 	 * Window close and Exit: stops the race panels and ResultFetcher, logs out and exits.
 	 */
 	static void exit() {
+		stop();
+		System.exit(0);
+	}
+
+	static void stop() {
 		for (SportLevelPanel panel : racePanels) {
 			panel.stopThisPanel("Closed");
 		}
@@ -361,21 +365,12 @@ public class Tracker extends JFrame {
 		if (token != null) {
 			KeepAlive.logout(token, JSONQuery.getAppKey());
 		}
-		System.exit(0);
 	}
 
 	private static void showPanel(JComponent content) {
 		frame.setContentPane(content);
 		frame.revalidate();
 		frame.repaint();
-	}
-
-	/**
-	 * The logo from the images folder; without the image the label has no icon.
-	 */
-	private static JLabel imageLabel() {
-		URL url												= Tracker.class.getResource("images/logo.png");
-		return url == null ? new JLabel() : new JLabel(new ImageIcon(url));
 	}
 
 	/**
