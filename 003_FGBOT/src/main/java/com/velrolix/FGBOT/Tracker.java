@@ -302,7 +302,7 @@ public class Tracker extends JFrame {
 	 */
 	static void keepAlive() {
 		String newToken										= KeepAlive.keepAlive(token, JSONQuery.getAppKey());
-		if (!newToken.equals("PROBLEM")) {
+		if (!newToken.equals("PROBLEM") && !newToken.isEmpty()) {
 			token											= newToken;
 			JSONQuery.refreshToken(token);
 		}
