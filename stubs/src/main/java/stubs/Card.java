@@ -50,7 +50,8 @@ class Card {
 	class Race {
 		final JSONObject json;
 		final String venue, country, name, code;
-		final long start;
+		/** suspend: seconds after the off from which the market stays SUSPENDED until it closes (none if absent). */
+		final long start, suspend;
 		final double matched;
 		final JSONArray runners;
 		final List<Object> result				= new ArrayList<>();
@@ -63,6 +64,7 @@ class Card {
 			name = str(j, "name", "");
 			code = str(j, "code", "Flat");
 			start = t0 + Math.round(num(j, "start", 0) * 60000);
+			suspend = j.get("suspend") == null ? Long.MAX_VALUE : start + Math.round(num(j, "suspend", 0) * 1000);
 			matched = num(j, "matched", 0);
 			runners = (JSONArray) j.get("runners");
 			result.add(j.get("winner"));

@@ -344,7 +344,7 @@ class Exchange {
 		return out;
 	}
 
-	/** Open before the off, open and in play for the in-play seconds, then closed with the result. */
+	/** Open before the off, open and in play for the in-play seconds (suspended from the race's suspend time), then closed with the result. */
 	private JSONObject book(Card.Market m, long now, boolean delayed) {
 		Card.Race r = m.race;
 		int phase = r.phase(now);
@@ -382,7 +382,7 @@ class Exchange {
 		JSONObject b = new JSONObject();
 		b.put("marketId", m.id);
 		b.put("isMarketDataDelayed", delayed);
-		b.put("status", phase < 2 ? "OPEN" : "CLOSED");
+		b.put("status", phase == 2 ? "CLOSED" : now >= r.suspend ? "SUSPENDED" : "OPEN");
 		b.put("betDelay", phase == 1 ? 1L : 0L);
 		b.put("bspReconciled", phase > 0);
 		b.put("complete", true);

@@ -1616,7 +1616,7 @@ public class CustomRunner {
 		// Without matched bets the previous result is returned, which is null until one is built.
 		if (matchedBets) {
 			BetTypeEnum bType = BetTypeEnum.LAY;
-			if (backBet != null)
+			if (backBet != null || placeBet != null)
 				bType = BetTypeEnum.BACK;
 
 			String rName = longRunnerName;

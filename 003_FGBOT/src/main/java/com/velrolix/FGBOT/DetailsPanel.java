@@ -3250,8 +3250,8 @@ public class DetailsPanel extends JPanel
 										
 										// One second after the window closes, lays are cancelled
 										// once for the market. `layBetsCancelled` is set on the
-										// first runner visited, so later runners in the same tick
-										// do not add their lay cancels here.
+										// last runner visited, so every runner adds its lay
+										// cancels in that tick.
 										if(inPlay && cancelLaysPercent > 0)
 										{
 											long now = System.currentTimeMillis();
@@ -3275,7 +3275,7 @@ public class DetailsPanel extends JPanel
 														cancelBetList.add(layCancelObj);
 													}
 												}
-												layBetsCancelled = true;
+												layBetsCancelled = l.equals(runnerIdList.getLast());
 											}
 										}
 										

@@ -182,6 +182,12 @@ class Bot {
 		return out;
 	}
 
+	/** The race panel of the given venue in the first race tab. */
+	static DetailsPanel panel(String venue) {
+		return find(Tracker.racePanels.getFirst(), DetailsPanel.class).stream()
+				.filter(d -> d.getMarketName().contains(venue)).findFirst().orElseThrow();
+	}
+
 	/** Today's selections as "HORSE~CLASS", the 2nd and 13th fields of each row. */
 	static List<String> selections() {
 		return Tracker.getCSVList().stream().map(r -> r.split("~")).map(f -> f[1] + "~" + f[12]).toList();
