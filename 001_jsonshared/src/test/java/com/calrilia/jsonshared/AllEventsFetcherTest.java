@@ -1,12 +1,14 @@
 package com.calrilia.jsonshared;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.TimeZone;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -25,8 +27,8 @@ class AllEventsFetcherTest {
 				{"venue": "Leopardstown", "country": "IE", "start": 2, "name": "2m Mdn Hrd", "code": "Hurdle", "runners": [{"id": 2, "name": "B"}]}]}
 			""";
 
-	/** Logs in at the stand-in as the program does and gives JSONQuery the token and a live app key. */
-	private static void login() throws Exception {
+	/** Logs in at the stand-in as the program does, gives JSONQuery the token and a live app key, returns the token. */
+	private static String login() throws Exception {
 		HttpsURLConnection con	= (HttpsURLConnection) new URL("https://identitysso.betfair.com/api/login").openConnection();
 		con.setRequestMethod("POST");
 		con.setDoOutput(true);
@@ -35,6 +37,7 @@ class AllEventsFetcherTest {
 		String token			= (String) ((JSONObject) JSONValue.parse(new InputStreamReader(con.getInputStream()))).get("token");
 		new JSONQuery(token);
 		new JSONQuery(token, "FGBOT", JSONQuery.createDeveloperAppKeys("FGBOT"));
+		return token;
 	}
 
 	private static List<String> countries(AllEventsFetcher fetcher) {
@@ -42,17 +45,22 @@ class AllEventsFetcherTest {
 	}
 
 	@Test
-	void loadsGbWinMarketsAndIrishOnlyWhenAsked(@TempDir Path dir) throws Exception {
+	void loadsGbWinMarketsAndIrishOnlyWhenAskedAndReadsTheServerClockAsGmt(@TempDir Path dir) throws Exception {
 		Path card				= Files.writeString(dir.resolve("card.json"), CARD);
+		TimeZone zone			= TimeZone.getDefault();
 		StandIn.start(card.toString());
 		try {
-			login();
+			String token			= login();
 			AllEventsFetcher fetcher	= new AllEventsFetcher();
 			fetcher.load(false);
 			assertEquals(List.of("GB"), countries(fetcher));
 			fetcher.load(true);
 			assertEquals(List.of("GB", "IE"), countries(fetcher));
+			TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT-14"));	// before KeepAlive makes its date format
+			KeepAlive.keepAlive(token, "");
+			assertTrue(Math.abs(KeepAlive.getTimeDifference()) < 5000, "the Date header is GMT: " + KeepAlive.getTimeDifference());
 		} finally {
+			TimeZone.setDefault(zone);
 			StandIn.stop();
 		}
 	}

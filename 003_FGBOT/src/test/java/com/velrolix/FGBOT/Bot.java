@@ -87,7 +87,7 @@ class Bot {
 	static String card(String version, String... races) {
 		return "{\"betfair\":{\"username\":\"" + USER + "\",\"password\":\"" + PASSWORD + "\",\"balance\":500.0,\"currency\":\"GBP\"},"
 				+ "\"velrolix\":{\"username\":\"" + MEMBER + "\",\"password\":\"" + MEMBER_PASS + "\"},"
-				+ "\"inPlaySeconds\":5,"
+				+ "\"inPlaySeconds\":10,"
 				+ "\"assets\":{\"message.txt\":\"Racing today\\n\",\"steamer_release.txt\":\"11:30\\n\","
 				+ "\"botracecount.txt\":\"20\\n\",\"version.txt\":\"" + version + "\\n\"},"
 				+ "\"profiles\":[{\"name\":\"Remote One\",\"about\":\"Published\",\"prefs\":{\"backstake\":\"7.0\"}}],"

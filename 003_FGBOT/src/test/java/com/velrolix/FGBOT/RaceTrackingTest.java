@@ -11,14 +11,17 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** J16 and J17 in one test-mode run: tracking the activated races, then backing the top-rated runner. */
+/**
+ * J16, J17 and J21 in one test-mode run: tracking the activated races, then backing the top-rated
+ * runner each way, its PLACE back settled as a back.
+ */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class RaceTrackingTest {
 
 	@BeforeAll
 	static void activate() throws Exception {
 		Bot.activate(Bot.race("Ascot", 0.2, "5f Stks", 201, 201) + "," + Bot.race("Kempton", 0.6, "7f Hcap", 101, 101),
-				"startsecs", "10", "stevedutch", "false");
+				"startsecs", "10", "stevedutch", "false", "placeTrigger", "2.0", "placeMode", "EACH WAY");
 	}
 
 	@Test
@@ -40,5 +43,13 @@ class RaceTrackingTest {
 			assertEquals("", Bot.bet("Brave Heart", false) + Bot.bet("Cool Runner", false), "dutch is off");
 			return null;
 		});
+	}
+
+	@Test
+	@Order(3)
+	void thePlaceBackSettlesAsABack() throws Exception {
+		Bot.await("the place result", 60, () -> Bot.shown(Tracker.betSummary).contains("(Pl)"));
+		String shown	= Bot.edt(() -> Bot.shown(Tracker.betSummary).replaceAll("<[^>]*>", ""));
+		assertTrue(shown.contains("Kempton 7f Hcap(Pl)Able Seaman (BACK)"), shown);
 	}
 }

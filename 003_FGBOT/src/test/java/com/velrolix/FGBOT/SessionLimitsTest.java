@@ -19,7 +19,7 @@ class SessionLimitsTest {
 	@BeforeAll
 	static void activate() throws Exception {
 		String card	= Bot.card("1.0", Bot.race("Kempton", OFF / 60000.0, "7f Hcap", 101, 102).replaceFirst("\\{", "{\"suspend\":1,"),
-				Bot.race("Newbury", 1.9, "1m Hcap", 201, 201)).replace("\"inPlaySeconds\":5", "\"inPlaySeconds\":" + (CLOSE - OFF) / 1000);
+				Bot.race("Newbury", 1.9, "1m Hcap", 201, 201)).replace("\"inPlaySeconds\":10", "\"inPlaySeconds\":" + (CLOSE - OFF) / 1000);
 		served		= System.currentTimeMillis();
 		Bot.serve(card);
 		Bot.profile("stevedutch", "false", "startsecs", "5", "stoploss", "1");
