@@ -46,7 +46,7 @@ class Card {
 	final List<Race> races						= new ArrayList<>();
 	final Map<String, Market> markets			= new LinkedHashMap<>();
 
-	/** One race: its WIN market and the PLACE market whose id is one above. */
+	/** One race: its WIN market and, unless "noPlace" is given, the PLACE market whose id is one above. */
 	class Race {
 		final JSONObject json;
 		final String venue, country, name, code;
@@ -161,7 +161,7 @@ class Card {
 				r.event.put("openDate", iso(r.start));
 				events.put(r.venue, r.event);
 			}
-			for (int p = 0; p < 2; p++) {
+			for (int p = 0; p < (r.json.get("noPlace") == null ? 2 : 1); p++) {
 				Market m = new Market(r, p == 1, "1." + (200000000 + day * 1000 + 2 * i + 1 + p));
 				markets.put(m.id, m);
 			}

@@ -8,6 +8,7 @@ import java.io.StringWriter;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -1180,8 +1181,7 @@ public class JSONQuery {
 		
 		JSONObject params=new JSONObject();
 		
-		// An empty raceIds list leaves out params altogether. Unlike the other JSON-RPC calls
-		// here, this request also carries no id member.
+		// An empty raceIds list leaves out params altogether.
 		if(raceIds.size()>0) {
 			
 			params.put("raceIds", raceIds);
@@ -1192,6 +1192,8 @@ public class JSONQuery {
 		inObject.put("jsonrpc", "2.0");
 		
 		inObject.put("method", "ScoresAPING/v1.0/listRaceDetails");
+		
+		inObject.put("id", 1);
 		
 		Caller caller=new Caller(address,inObject,true);
 
@@ -1461,7 +1463,7 @@ private static class Caller {
 			return outObject;
 		}
 		
-		byte[] input = payload.getBytes(); 
+		byte[] input = payload.getBytes(StandardCharsets.UTF_8); 
 
 
 		try {
@@ -1503,14 +1505,14 @@ private static class Caller {
 		if("gzip".equals(contentEncoding)) {
 
 			try {
-				in=new BufferedReader(new InputStreamReader(new GZIPInputStream(connection.getInputStream())));
+				in=new BufferedReader(new InputStreamReader(new GZIPInputStream(connection.getInputStream()), StandardCharsets.UTF_8));
 			} catch (IOException e) {
 				e.printStackTrace();
 				return outObject;
 			}
 		} else {
 			try {
-				in=new BufferedReader(new InputStreamReader(connection.getInputStream()));
+				in=new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
 			} catch (IOException e) {
 				e.printStackTrace();
 				return outObject;
@@ -1518,7 +1520,7 @@ private static class Caller {
 		}
 
 		if(in!=null) {
-			try {
+			try (BufferedReader reader=in) {
 				do {
 					str=null;
 
@@ -1533,8 +1535,6 @@ private static class Caller {
 				while(str!=null);
 
 				outObject=JSONValue.parse(st.toString());
-
-				in.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return outObject;
@@ -1673,7 +1673,7 @@ private static class BetCaller {
 			return outObject;
 		}
 		
-		byte[] input = payload.getBytes(); 
+		byte[] input = payload.getBytes(StandardCharsets.UTF_8); 
 
 
 		try {
@@ -1711,14 +1711,14 @@ private static class BetCaller {
 		if("gzip".equals(contentEncoding)) {
 
 			try {
-				in=new BufferedReader(new InputStreamReader(new GZIPInputStream(connection.getInputStream())));
+				in=new BufferedReader(new InputStreamReader(new GZIPInputStream(connection.getInputStream()), StandardCharsets.UTF_8));
 			} catch (IOException e) {
 				e.printStackTrace();
 				return outObject;
 			}
 		} else {
 			try {
-				in=new BufferedReader(new InputStreamReader(connection.getInputStream()));
+				in=new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
 			} catch (IOException e) {
 				e.printStackTrace();
 				return outObject;
@@ -1726,7 +1726,7 @@ private static class BetCaller {
 		}
 
 		if(in!=null) {
-			try {
+			try (BufferedReader reader=in) {
 				do {
 					str=null;
 
@@ -1738,8 +1738,6 @@ private static class BetCaller {
 				while(str!=null);
 
 				outObject=JSONValue.parse(st.toString());
-
-				in.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return outObject;
@@ -1834,7 +1832,7 @@ private static Object makeCall(String address,JSONObject request,boolean useAppK
 		return outObject;
 	}
 
-	byte[] input = payload.getBytes(); 
+	byte[] input = payload.getBytes(StandardCharsets.UTF_8); 
 
 
 	try {
@@ -1873,14 +1871,14 @@ private static Object makeCall(String address,JSONObject request,boolean useAppK
 	if("gzip".equals(contentEncoding)) {
 
 		try {
-			in=new BufferedReader(new InputStreamReader(new GZIPInputStream(connection.getInputStream())));
+			in=new BufferedReader(new InputStreamReader(new GZIPInputStream(connection.getInputStream()), StandardCharsets.UTF_8));
 		} catch (IOException e) {
 			e.printStackTrace();
 			return outObject;
 		}
 	} else {
 		try {
-			in=new BufferedReader(new InputStreamReader(connection.getInputStream()));
+			in=new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
 		} catch (IOException e) {
 			e.printStackTrace();
 			return outObject;
@@ -1888,7 +1886,7 @@ private static Object makeCall(String address,JSONObject request,boolean useAppK
 	}
 
 	if(in!=null) {
-		try {
+		try (BufferedReader reader=in) {
 			do {
 				str=null;
 
@@ -1900,8 +1898,6 @@ private static Object makeCall(String address,JSONObject request,boolean useAppK
 			while(str!=null);
 
 			outObject=JSONValue.parse(st.toString());
-
-			in.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();

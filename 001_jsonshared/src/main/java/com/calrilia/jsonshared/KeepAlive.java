@@ -139,6 +139,7 @@ public class KeepAlive {
 		                while ((line = rd.readLine()) != null) {
 		                    stringBuffer = stringBuffer + line;
 		                }
+		                rd.close();
 		                obj = JSONValue.parse(stringBuffer);
 		            }
 

@@ -78,7 +78,7 @@ public class MyMenuBar extends JMenuBar {
     	menu.setMinimumSize(menu.getPreferredSize());
 
     	// The order of these adds fixes the left-to-right layout. addFeature appends further
-    	// components after the bet-time label.
+    	// components after the update-time label.
     	this.add(menu);
     	this.add(Box.createRigidArea(Utils.doubleSpacer));
     	this.add(streamLabel);
@@ -86,6 +86,8 @@ public class MyMenuBar extends JMenuBar {
     	this.add(marketStreamLabel);
     	this.add(Box.createRigidArea(Utils.doubleSpacer));
     	this.add(betTimeButton);
+    	this.add(Box.createRigidArea(Utils.doubleSpacer));
+    	this.add(updateOrderTimeLabel);
 
 	}
 

@@ -397,7 +397,7 @@ public class RaceObject {
 	}
 	
 	public String getSuspendTimeString() {
-		return marketStartTime;
+		return suspendTimeString;
 	}
 	
 	public String getMarketType() {
@@ -530,7 +530,7 @@ public class RaceObject {
 		if (eventTypeId.equals("7") || eventTypeId.equals("4339")) {
 			// Rebuilt with the display time only when the name holds no ':'.
 			if (name.indexOf(":") < 0) {
-				name = displayTime + " " + grandParentString.substring(0,  parentString.indexOf(" ") - 1) + " " + this.name;
+				name = displayTime + " " + grandParentString.split(" ")[0] + " " + this.name;
 			}
 		}
 		

@@ -45,7 +45,7 @@ public class ResultFetcher extends Thread {
 	private long delay									= 1000;
 	private long rtStart								= 0;
 	private boolean virtualise							= false;
-	private static boolean keepRunning					= false;
+	private static volatile boolean keepRunning			= false;
 
 	private static Calendar cal;
 
@@ -80,7 +80,8 @@ public class ResultFetcher extends Thread {
 	  	// stay in this loop until stopped
 	  	while(keepRunning){
 
-	    	JSONArray runMarkets						= runList;
+	    	JSONArray runMarkets;
+	    	synchronized(ResultFetcher.class){ runMarkets = (JSONArray) runList.clone(); }
 
 	    	if(runMarkets.size() > 0){
 
@@ -153,7 +154,7 @@ public class ResultFetcher extends Thread {
 	    }
 	}
 
-	private static void setSettled(String marketId,JSONObject marketObject,JSONArray runnerArray){
+	private synchronized static void setSettled(String marketId,JSONObject marketObject,JSONArray runnerArray){
 
 		// Matching sets are collected first so they can be removed from runnerResultSetList
 		// without altering the list being iterated.
@@ -212,7 +213,7 @@ public class ResultFetcher extends Thread {
 			if(columns > 1){
 				ResultFetcher.resultString			+= "<tr>";
 			}else{
-				ResultFetcher.resultString			= "<tr><td>Date</td><td>Country</td><td><Race></td><td align = center>Threshold</td><td align = center>Start</td><td align = center>End</td><td align = center>Min SP</td><td align = center>Reduction %</td><td>Runner</td><td>Runner P/L</td><td align = right>Session P/L</td></tr>";
+				ResultFetcher.resultString			= "<tr><td>Date</td><td>Country</td><td>Race</td><td align = center>Threshold</td><td align = center>Start</td><td align = center>End</td><td align = center>Min SP</td><td align = center>Reduction %</td><td>Runner</td><td>Runner P/L</td><td align = right>Session P/L</td></tr>";
 			}
 		}
 
@@ -230,10 +231,7 @@ public class ResultFetcher extends Thread {
 			colCount								= 0;
 		}
 
-		if(columns > 1 ){
-			// outString is only rebuilt in multi-column mode.
-			outString								= "<html><table cellspacing = 2>" + ResultFetcher.resultString + "</table></html>";
-		}
+		outString									= "<html><table cellspacing = 2>" + ResultFetcher.resultString + "</table></html>";
 
 		// A programmatic click notifies the button's listeners of a new result.
 		if(testMode)newResultButton.doClick();
@@ -333,7 +331,7 @@ public class ResultFetcher extends Thread {
 		}
 	}
 
-	public static void removeMarket(String marketId){
+	public synchronized static void removeMarket(String marketId){
 		if(!marketId.equals("")){
 			cumList.remove(marketId);
 			if(!cumList.contains(marketId))runList.remove(marketId);
@@ -396,13 +394,13 @@ public static double getMonthPL(){
 
 	}
 
-	public static void addSessionPL(double runnerPL){
+	public synchronized static void addSessionPL(double runnerPL){
 		sessionPL							+= runnerPL;
 		dayPL								+= runnerPL;
 		monthPL								+= runnerPL;
 	}
 
-	public static void resetSessionPL(){
+	public synchronized static void resetSessionPL(){
 		sessionPL							= 0;
 		dayPL								= 0;
 		monthPL								= 0;

@@ -387,13 +387,14 @@ private JPanel makeCsvChoicePanel() {
 	}
 
 	/**
-	 * Removes logoLabel2 before adding the new label, so only one label sits in the footer's
-	 * line-end position after the first call.
+	 * Replaces the label in the footer's line-end position, so only one label sits there.
 	 */
 	public void setFromLabel(JLabel newFromLabel) {
 		
 		footerPanel.remove(logoLabel2);
-		footerPanel.add(newFromLabel, BorderLayout.LINE_END);
+		logoLabel2 = newFromLabel;
+		footerPanel.add(logoLabel2, BorderLayout.LINE_END);
+		this.revalidate();
 		this.repaint();
 	}
 	

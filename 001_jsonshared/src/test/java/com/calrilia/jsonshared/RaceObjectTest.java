@@ -54,4 +54,16 @@ class RaceObjectTest {
 		assertEquals("7f", race("1400m Hcap", "Chantilly", "FR", "Flat").getMilesFurlongs());
 	}
 
+	@Test
+	@SuppressWarnings("unchecked")
+	void menuNameLeadsWithTimeAndVenue() {
+		JSONObject type = new JSONObject(), market = new JSONObject();
+		type.put("id", "7");
+		market.put("marketName", "2m4f Hcap Chs");
+		market.put("marketStartTime", "2026-12-17T13:30:00.000Z");
+		market.put("eventType", type);
+		RaceObject race = new RaceObject(market, null, "Ascot 17th Dec");
+		assertEquals(race.getDisplayTimeString() + " Ascot 2m4f Hcap Chs", race.getMenuName());
+	}
+
 }

@@ -1,6 +1,9 @@
 package com.calrilia.jsonshared;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.json.simple.JSONArray;
 
 import org.junit.jupiter.api.Test;
 
@@ -24,6 +27,15 @@ class RunnerResultSetTest {
 		RunnerResult lay = new RunnerResult(111, "1.23", "Horse", -20.0, 10.0, "£", Utils.BetTypeEnum.LAY, 0, 0, 3.0);
 		assertEquals(9.5, marketPL(lay, 222L), 1e-9);
 		assertEquals(-20.0, marketPL(lay, 111L), 1e-9);
+	}
+
+	@Test
+	void singleColumnResultsTableHasHeadingsAndRows() {
+		new ResultFetcher(new JSONArray(), 1, 1, false);
+		ResultFetcher.stopRunning();
+		ResultFetcher.addResult("<tr><td>Ascot</td></tr>", false);
+		assertTrue(ResultFetcher.getResultString().contains("<td>Race</td>"));
+		assertTrue(ResultFetcher.getResultString().contains("<td>Ascot</td>"));
 	}
 
 }

@@ -56,10 +56,14 @@ public class BetRecord {
             // The file, if it exists, is over-written
             this.theFile = new File(this.outFile);
             this.writeTable = new BufferedWriter(new FileWriter(this.theFile, false));
-            writeTable.write(logString);
-            writeTable.close();
+            try {
+                writeTable.write(logString);
+            } finally {
+                writeTable.close();
+            }
 
         } catch (IOException e) {
+            System.err.println("Caught IOException: " + e.getMessage());
         } 
     }
     
@@ -86,15 +90,19 @@ public class BetRecord {
             // Opened in append mode and closed on every call, so each record is on disk when the
             // method returns.
             this.writeTable = new BufferedWriter(new FileWriter(this.theFile, true));
-            for (int i=0;i<this.tempString.length;i++) {
-                writeTable.write(this.tempString[i]);
-                writeTable.newLine();
+            try {
+                for (int i=0;i<this.tempString.length;i++) {
+                    writeTable.write(this.tempString[i]);
+                    writeTable.newLine();
+                }
+            } finally {
+                writeTable.close();
             }
-            writeTable.close();
         
         } catch (IOException e) {
-            System.err.println("Caught IOException: ");
+            System.err.println("Caught IOException: " + e.getMessage());
             errorMessage = "There was a problem saving your " + "Bet Results\n";
+            System.err.print(errorMessage);
         } 
         
         String successMessage = "Results Saved:\n\n";

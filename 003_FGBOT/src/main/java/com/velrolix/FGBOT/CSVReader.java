@@ -524,11 +524,14 @@ public class CSVReader extends JPanel {
 								
 				if (isSteamers) { // check date matches earlier files
 					// In steamer mode only the first line is date-checked, so that line must be a
-					// data row. If it fails, the method returns with csvList unchanged.
+					// data row. If it fails, the method closes the reader and returns with csvList
+					// unchanged.
 					if (count < 1) {
 						steamerDateOK = checkDate(line);
+						dateOk = steamerDateOK;
 					}
 					if (!steamerDateOK) {
+						br.close();
 						return ok;
 					}				
 				}
@@ -660,11 +663,12 @@ public class CSVReader extends JPanel {
 			}
 
 		} catch (IOException io) {
-
+			// A read that fails partway keeps the previous csvList.
+			preList.clear();
 		}
 
-		// This close is reached after normal reading or an IOException, but not after the steamer
-		// early return.
+		// This close is reached after normal reading or an IOException; the steamer early return
+		// closes the reader itself.
 		try {
 			br.close();
 		} catch (IOException e) {

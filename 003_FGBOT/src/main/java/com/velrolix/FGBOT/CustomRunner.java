@@ -1238,8 +1238,8 @@ public class CustomRunner {
 			return checkPrice;
 		}
 
-		double backDutchPrice = lastMatchedPrice;
-		DefaultsPanel.getBackFixedTicks();
+		double backDutchPrice = Utils.adjustTicks(lastMatchedPrice,
+				DefaultsPanel.getBackFixedTicks());
 
 		if (backDutchPrice < dutchMinPrice) {
 			runnerUpdatePanel.setUnderBackMin(backDutchPrice,

@@ -419,7 +419,6 @@ public class DefaultsPanel extends JScrollPane {
         linkPhasedCheck = new JCheckBox("Link Phased");
 
         Utils.setMac(scheduleButton);
-        Utils.setMac(showFundsCheck);
         Utils.setMac(botLabel);
         Utils.setMac(activateLabel);
         Utils.setMac(resetWinnersButton);
@@ -489,6 +488,7 @@ public class DefaultsPanel extends JScrollPane {
         virtualCheck.setOpaque(false);
 
         showFundsCheck = new JCheckBox("Show Funds");
+        Utils.setMac(showFundsCheck);
         showFundsCheck.addActionListener(showFundsListener);
 
         showFundsCheck.setOpaque(false);
@@ -3125,6 +3125,7 @@ public class DefaultsPanel extends JScrollPane {
                 }
 
             } catch (Exception e) {
+                JOptionPane.showMessageDialog(null, "There was a problem importing the Profile\n" + e.getMessage());
             }
             // The stream is closed whether or not the import and reload succeeded.
             try {

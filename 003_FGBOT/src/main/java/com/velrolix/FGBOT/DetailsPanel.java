@@ -2214,6 +2214,7 @@ public class DetailsPanel extends JPanel
 				if(stopAtWinner == 1)
 				{
 					stoppedCount = 1;
+					stoppedAtWinner = true;
 					stopRunning("Stopped at Winner. ");
 				
 				}
@@ -2222,6 +2223,7 @@ public class DetailsPanel extends JPanel
 					if(stopRacesFromEnd > 0 && stopRacesFromEnd < stopAtWinner)
 					{
 						stoppedCount = stopRacesFromEnd + 1;
+						stoppedAtWinner = true;
 						stopRunning("Winner at " + stoppedCount + " Races from End of Card.");
 					}
 				}
@@ -3687,9 +3689,9 @@ public class DetailsPanel extends JPanel
 	
 	public void stopRunning(String reason)
 	{
-		// Only the first stop records its reason and `stoppedTime` and deregisters the market.
-		// Later calls only clear `keepRunning`.
-		if(keepRunning)
+		// Only the first stop, started or not, records its reason and `stoppedTime` and
+		// deregisters the market. Later calls only clear `keepRunning`.
+		if(stoppedTime < 0)
 		{	
 			keepRunning = false;
 			if(useMarketFetcher)
@@ -4053,6 +4055,7 @@ public class DetailsPanel extends JPanel
 				// When no result arrives, the loss counters below are still updated and the next
 				// target is still computed.
 				resultString = "<html><p align = center>Problem Retrieving<br />Results.</p></html>";
+				betsPanel.setResults(resultString);
 			}
 			
 			if(backRecover)

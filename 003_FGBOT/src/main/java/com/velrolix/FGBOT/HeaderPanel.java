@@ -148,6 +148,7 @@ public class HeaderPanel extends JPanel {
         refreshTimeLabel.setMinimumSize(refreshTimeLabel.getPreferredSize());
 
         dummyLabel.setText("Stopped Running - KKBets checked. KBot Bets Disabled");
+        timeLabel.setPreferredSize(dummyLabel.getPreferredSize());
         timeLabel.setMinimumSize(timeLabel.getPreferredSize());
 
         recoveryLabel.setForeground(new java.awt.Color(255, 102, 0));
@@ -274,12 +275,14 @@ public class HeaderPanel extends JPanel {
     }
 
     /**
-     * Only shows the in-play widgets. hideInPlay hides the text, icon and bet-delay label but
-     * leaves the stopwatch as it is.
+     * Only shows the in-play widgets, again after hideInPlay. hideInPlay hides the text, icon and
+     * bet-delay label but leaves the stopwatch as it is.
      */
     public void setInPlay() {
         inPlayTextString = "IN PLAY";
         inPlayTextLabel.setText(inPlayTextString);
+        inPlayTextLabel.setVisible(true);
+        inPlayDelayLabel.setVisible(true);
         inPlayIconLabel.setVisible(true);
         inPlayMarketIconLabel.setVisible(true);
         stopWatch.setVisible(true);

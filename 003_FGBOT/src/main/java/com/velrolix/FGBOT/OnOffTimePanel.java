@@ -46,7 +46,7 @@ public class OnOffTimePanel extends JPanel {
         chooser.addItem(off);
         String display;
         // Runs from start up to but excluding end, so inc must be positive. For example, 90 shows
-        // "1:30" and 30 shows "00:30". Seconds are not zero-padded, so 65 shows "1:5".
+        // "1:30" and 30 shows "00:30". Seconds are zero-padded, so 65 shows "1:05".
         for (int i = start; i < end; i += inc) {
             display = "";
             // i / 60 is integer division before the widening to double.
@@ -54,7 +54,7 @@ public class OnOffTimePanel extends JPanel {
             int minutes = (int)mins;
             display += (minutes < 1) ? "00" : minutes; 
             display += ":"; 
-            display += (i % 60 < 1) ? "00" : i % 60; 
+            display += (i % 60 < 10) ? "0" + i % 60 : i % 60; 
             chooser.addItem(display);
         }
         // Width comes from the off label plus "..", not from the time entries.

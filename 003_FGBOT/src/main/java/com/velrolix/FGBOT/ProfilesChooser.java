@@ -29,6 +29,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.border.Border;
@@ -236,7 +237,7 @@ public class ProfilesChooser extends JPanel {
 
 		// Maximum sizes are fixed so BoxLayout does not stretch the buttons across the row.
 		exportButton.setMaximumSize(exportButton.getPreferredSize());
-		importButton.setMaximumSize(exportButton.getPreferredSize());
+		importButton.setMaximumSize(importButton.getPreferredSize());
 		saveButton.setMaximumSize(saveButton.getPreferredSize());
 
 		exportButton.setText("Export Local");
@@ -363,6 +364,7 @@ public class ProfilesChooser extends JPanel {
 			message += ex.getMessage();
 			String message2 = "Using Previous Profile Names";
 			message += message2;
+			JOptionPane.showMessageDialog(null, message);
 		}
 	}
 
@@ -542,8 +544,8 @@ public class ProfilesChooser extends JPanel {
 	}
 
 	/**
-	 * Each line needs at least three comma-separated fields: field 0 is the shown name and field 2
-	 * is a site-relative info page.
+	 * Each line needs at least three comma-separated fields, or it is skipped: field 0 is the shown
+	 * name and field 2 is a site-relative info page.
 	 */
 	private void readFile(BufferedReader br) {
 		urlList = new LinkedList<String>();
@@ -563,6 +565,8 @@ public class ProfilesChooser extends JPanel {
 			remoteChooser.addItem("Import Profiles from Website");
 			while ((line = br.readLine()) != null) {
 				items = line.split(",");
+				if (items.length < 3)
+					continue;
 				name = items[0];
 				url = items[2];
 				urlList.add(url);

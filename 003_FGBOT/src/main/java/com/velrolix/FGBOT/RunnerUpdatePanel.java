@@ -87,16 +87,12 @@ public class RunnerUpdatePanel extends JPanel
 		this.marketId = marketId;
 		this.longRunnerName = longRunnerName;
 		this.showLow = showLow;
+		this.showGraphButton = showGraphButton;
 		graphButton = new GraphButton(Color.white);
 		silksButton = new JButton();
 		clothButton = new JButton();
 		winDutchButton = new JButton();
 		this.LAY = LAY;
-		
-		// Silks are built on a separate thread, so the silks button may get its icon and size
-		// after this panel has been laid out.
-		MakeSilks makeSilks = new MakeSilks(silksName);
-		makeSilks.start();
 		
 		flexiDim.setSize(8, rowHeight);
 		winDutchButton = new JButton();
@@ -110,6 +106,11 @@ public class RunnerUpdatePanel extends JPanel
 		setBackground(Utils.vLgray);
 		this.setBorder(new EmptyBorder(0, 0, 1, 0));
 		makePanel();
+		
+		// Silks are built on a separate thread once the row is made, so the silks button may get
+		// its icon and size after this panel has been laid out, and the row is then laid out again.
+		MakeSilks makeSilks = new MakeSilks(silksName);
+		makeSilks.start();
 	}
     
     public class MakeSilks extends Thread
@@ -124,6 +125,7 @@ public class RunnerUpdatePanel extends JPanel
     	public void run()
     	{
     		makeSilksButton(silksName);
+    		revalidate();
     	}
     }
     
@@ -904,7 +906,11 @@ public class RunnerUpdatePanel extends JPanel
 		{
 			d = Double.parseDouble(odds);
 		}
-		catch(Exception E){}
+		catch(Exception E)
+		{
+			button[7].setText("");
+			return;
+		}
 		String text = Utils.formatDouble(Utils.roundDouble(d));
 		button[7].setText(text);
 	}

@@ -189,13 +189,13 @@ public class Tester extends JPanel {
             System.out.println("Requester Type:" + rt);
 
             count ++;
+            String username = _username;
             try {
-                // The encoded name is written back to the field, so each later call encodes it
-                // again: "a@b" becomes "a%40b", then "a%2540b".
-                _username = URLEncoder.encode(_username, StandardCharsets.UTF_8.toString());
+                // Each call encodes the stored name afresh: "a@b" is always sent as "a%40b".
+                username = URLEncoder.encode(_username, StandardCharsets.UTF_8.toString());
             } catch (Exception ex) {
             }
-            return new PasswordAuthentication(_username, _password.toCharArray());
+            return new PasswordAuthentication(username, _password.toCharArray());
         }
 
     }

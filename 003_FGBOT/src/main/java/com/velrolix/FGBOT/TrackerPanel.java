@@ -10,6 +10,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Hashtable;
 import java.util.LinkedList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
@@ -39,7 +40,7 @@ public class TrackerPanel extends JPanel {
     private String currency;
 
     private volatile boolean keepRunning = false;
-    private LinkedList<String> removeList = new LinkedList<String>();
+    private CopyOnWriteArrayList<String> removeList = new CopyOnWriteArrayList<String>();
     private LinkedList<String> raceIdList = new LinkedList<String>();
 
     private LinkedList<String> betList;
@@ -166,12 +167,12 @@ public class TrackerPanel extends JPanel {
 
                 String[] tokens = s.split("~");
 
-                // The mode string is CSV fields 1, 2, 3 and 5, followed by 4 and 6 to 12, giving
-                // twelve fields. So later index 2 is CSV field 3, index 7 is field 8 and index 8
-                // is field 9.
-                resForMode = tokens[1] + "~" + tokens[2] + "~" + tokens[3] + "~" + tokens[5];
+                if (tokens.length > 12 && marketId.indexOf(tokens[0]) > -1) {
 
-                if (tokens.length > 5 && marketId.indexOf(tokens[0]) > -1) {
+                    // The mode string is CSV fields 1, 2, 3 and 5, followed by 4 and 6 to 12, giving
+                    // twelve fields. So later index 2 is CSV field 3, index 7 is field 8 and index 8
+                    // is field 9.
+                    resForMode = tokens[1] + "~" + tokens[2] + "~" + tokens[3] + "~" + tokens[5];
 
                     for (int i = 0; i < 3; i++) {
                         // valueOf is only reached when mode i is on, and it throws if tokens[4] is
@@ -596,6 +597,7 @@ public class TrackerPanel extends JPanel {
                 for (String marketId : removeList) {
 
                     raceIdList.remove(marketId);
+                    removeList.remove(marketId);
 
                     DetailsPanel dp = (DetailsPanel) detailHash.get(marketId);
                     if (dp != null) {

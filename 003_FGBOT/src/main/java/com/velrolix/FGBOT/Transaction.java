@@ -73,6 +73,10 @@ public class Transaction {
 
         this.greenTicks = greenTicks;
         this.redTicks = redTicks;
+        this.greenEnabled = greenMode != null;
+        this.greenEqualise = greenMode == Utils.GreenModeEnum.EQUALISE;
+        this.redEnabled = redMode != null;
+        this.redEqualise = redMode == Utils.GreenModeEnum.EQUALISE;
 
         this.virtualGreen = virtualGreen;
 

@@ -1,6 +1,7 @@
 package com.velrolix.FGBOT;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calrilia.jsonshared.JSONQuery;
 
@@ -13,8 +14,10 @@ class PlaceBackTest {
 
 	@Test
 	void placesOnlyBacksTheTopRatedInThePlaceMarketAlone() throws Exception {
-		Bot.activate(Bot.race("Kempton", 0.6, "7f Hcap", 101, 101),
+		Bot.activate(Bot.race("Kempton", 0.6, "7f Hcap", 101, 101) + "," + Bot.race("Ascot", 5, "5f Stks", 201, 201).replaceFirst("\\{", "{\"noPlace\":1,"),
 				"testmode", "false", "startsecs", "10", "stevedutch", "false", "placeTrigger", "2.0");
+		assertTrue(Bot.edt(() -> Bot.find(Tracker.racePanels.get(1), DetailsPanel.class).stream()
+				.filter(d -> d.getMarketName().contains("Ascot")).findFirst().orElseThrow().getStoppedTime() > 0), "Ascot has no place market");
 		String win = Bot.edt(() -> Bot.find(Tracker.racePanels.getFirst(), DetailsPanel.class).get(0).getMarketId());
 		JSONArray[] orders = new JSONArray[1];
 		Bot.await("the place order", 40, () -> !(orders[0] = (JSONArray) JSONQuery.listCurrentOrders(new JSONArray())

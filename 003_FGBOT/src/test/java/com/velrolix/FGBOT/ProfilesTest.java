@@ -27,7 +27,9 @@ class ProfilesTest {
 	@BeforeAll
 	static void start() throws Exception {
 		Bot.profile();
-		Bot.serve(Bot.card("1.0", Bot.race("Kempton", 30, "7f Hcap", 101, 101)));
+		// The second published profile's description breaks its listing line in two.
+		Bot.serve(Bot.card("1.0", Bot.race("Kempton", 30, "7f Hcap", 101, 101)).replace("}}],",
+				"}},{\"name\":\"Remote Two\",\"about\":\"Two\\nlines\",\"prefs\":{}}],"));
 		Bot.main(false);
 		panel		= Tracker.defaultsPanel;
 		profiles	= Bot.find(panel, ProfilesChooser.class).get(0);

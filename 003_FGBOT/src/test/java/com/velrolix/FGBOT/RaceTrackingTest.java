@@ -41,6 +41,8 @@ class RaceTrackingTest {
 		Bot.edt(() -> {
 			assertTrue(Bot.bet("Able Seaman", false).startsWith("10.00@"), "10% of the 100 bank");
 			assertEquals("", Bot.bet("Brave Heart", false) + Bot.bet("Cool Runner", false), "dutch is off");
+			assertTrue(Bot.find(Tracker.racePanels.getFirst(), RunnerUpdatePanel.class).stream()
+					.allMatch(r -> r.isAncestorOf(r.graphButton)), "each row has its graph button");
 			return null;
 		});
 	}
