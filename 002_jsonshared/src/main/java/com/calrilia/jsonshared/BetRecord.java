@@ -129,9 +129,12 @@ public class BetRecord {
                 if (!this.headerString.equals("")) {
                     // write the csv headers
                     this.writeTable = new BufferedWriter(new FileWriter(this.theFile, true));
-                    writeTable.write(this.headerString);
-                    writeTable.newLine();
-                    writeTable.close();
+                    try {
+                        writeTable.write(this.headerString);
+                        writeTable.newLine();
+                    } finally {
+                        writeTable.close();
+                    }
                 }
             }
 

@@ -291,12 +291,13 @@ public class DetailsPanel extends JPanel
 	
 		headerPanel.setMarketName(marketName);
 		headerPanel.setFGMode(this.betRunnerList.getFirst());
-		// A place market with no related place id stops here, before the layout is built.
-		// Otherwise `marketId` switches to the place id.
+		// A place market with no related place id stops here, before the layout is built, and
+		// never counts down, so its stop stays shown. Otherwise `marketId` switches to the place id.
 		if(this.marketModeEnum == Utils.MarketModeEnum.PLACE)
 		{
 			if(placeMarketId.equals(""))
 			{
+				activation = -1;
 				stopRunning("Race Omitted: No Places");
 				return;
 			}
