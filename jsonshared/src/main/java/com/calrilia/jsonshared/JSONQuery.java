@@ -206,57 +206,57 @@ public class JSONQuery {
 		// below.
 		JSONQuery.appName=appName;
 
-		JSONArray jArray=null;
-		JSONObject jObject=new JSONObject();
-		Object oObject=null;
+		JSONArray apps=null;
+		JSONObject request=new JSONObject();
+		Object outObject=null;
 		
 		String address=accountEndpoint+"getDeveloperAppKeys/";
 		
 		try {
-			oObject=makeCall(address,jObject,false);
+			outObject=makeCall(address,request,false);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		if(oObject!=null) {
-			jArray=(JSONArray)oObject;
+		if(outObject!=null) {
+			apps=(JSONArray)outObject;
 		}
 		
-		if(jArray!=null && jArray.size()>0) {
+		if(apps!=null && apps.size()>0) {
 			
-			JSONObject jsonObject=null;
+			JSONObject app=null;
 
 			String compName;
 			
-			for(int i=0;i<jArray.size();i++) {
+			for(int i=0;i<apps.size();i++) {
 				
-				jsonObject=(JSONObject)jArray.get(i);
+				app=(JSONObject)apps.get(i);
 
-				if(jsonObject.containsKey("appName")) {
+				if(app.containsKey("appName")) {
 
-					compName=(String)jsonObject.get("appName");
+					compName=(String)app.get("appName");
 					
 					if(compName!=null && compName.equals(JSONQuery.appName)) {
 
-						if(jsonObject.containsKey("appVersions")) {
+						if(app.containsKey("appVersions")) {
 
-							JSONArray versions=(JSONArray)jsonObject.get("appVersions");
+							JSONArray versions=(JSONArray)app.get("appVersions");
 
 							if(versions!=null) {
 								
-								JSONObject o;
+								JSONObject version;
 								
-								Boolean b;
+								Boolean delayData;
 								
 								// take the key of the first version without delayed data
 								for(int j=0;j<versions.size();j++) {
-									o=(JSONObject)versions.get(j);
-									if(o!=null) {
-										if(o.containsKey("delayData")) {
-											b=(Boolean)o.get("delayData");
-											if(!b) {
-												if(o.containsKey("applicationKey")) {
-													key=(String) o.get("applicationKey");
+									version=(JSONObject)versions.get(j);
+									if(version!=null) {
+										if(version.containsKey("delayData")) {
+											delayData=(Boolean)version.get("delayData");
+											if(!delayData) {
+												if(version.containsKey("applicationKey")) {
+													key=(String) version.get("applicationKey");
 													break;
 												}
 											}
@@ -564,7 +564,7 @@ public class JSONQuery {
 		
 		// Sends a filter whose eventTypeIds list is empty. A reply that is not an array ends in a
 		// caught ClassCastException, and null is returned.
-		Object oOut=null;
+		Object outObject=null;
 		
 		JSONArray outArray=null;
 		
@@ -583,13 +583,13 @@ public class JSONQuery {
 		Caller caller=new Caller(address,request,true);
 		
 		try {
-			oOut=(JSONArray)caller.getObject();
+			outObject=(JSONArray)caller.getObject();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		if(oOut!=null) {
-			outArray=(JSONArray)oOut;
+		if(outObject!=null) {
+			outArray=(JSONArray)outObject;
 		}
 
 		return outArray;
@@ -602,7 +602,7 @@ public class JSONQuery {
 	public static JSONArray listEvents(JSONObject filter) {
 		
 		// The filter is passed through unchanged. Returns null on failure or on a non-array reply.
-		Object oOut=null;
+		Object outObject=null;
 		
 		JSONArray outArray=null;
 		
@@ -615,13 +615,13 @@ public class JSONQuery {
 		Caller caller=new Caller(address,request,true);
 		
 		try {
-			oOut=(JSONArray)caller.getObject();
+			outObject=(JSONArray)caller.getObject();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		if(oOut!=null) {
-			outArray=(JSONArray)oOut;
+		if(outObject!=null) {
+			outArray=(JSONArray)outObject;
 		}
 
 		return outArray;
@@ -635,7 +635,7 @@ public class JSONQuery {
 	@SuppressWarnings("unchecked")
 	public static JSONArray listCompetitions(JSONObject filter) {
 		
-		Object oOut=null;
+		Object outObject=null;
 		
 		JSONArray outArray=null;
 		
@@ -648,15 +648,15 @@ public class JSONQuery {
 		Caller caller=new Caller(address,request,true);
 		
 		try {
-			oOut=(JSONArray)caller.getObject();
+			outObject=(JSONArray)caller.getObject();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		
-		if(oOut!=null) {
+		if(outObject!=null) {
 			
-			outArray=(JSONArray)oOut;
+			outArray=(JSONArray)outObject;
 		}
 			
 		return outArray;
@@ -669,7 +669,7 @@ public class JSONQuery {
 	@SuppressWarnings("unchecked")
 	public static JSONArray listCountries(JSONObject filter) {
 		
-		Object oOut=null;
+		Object outObject=null;
 		
 		JSONArray outArray=null;
 		
@@ -682,14 +682,14 @@ public class JSONQuery {
 		Caller caller=new Caller(address,request,true);
 		
 		try {
-			oOut=(JSONArray)caller.getObject();
+			outObject=(JSONArray)caller.getObject();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		if(oOut!=null) {
+		if(outObject!=null) {
 			
-			outArray=(JSONArray)oOut;
+			outArray=(JSONArray)outObject;
 		}
 
 		return outArray;
@@ -706,7 +706,7 @@ public class JSONQuery {
 	    // One more result than maxResults is requested; 10 becomes 11.
 	    maxResults++;
 	    
-		Object oOut=null;
+		Object outObject=null;
 		
 		JSONArray outArray=null;
 		
@@ -741,13 +741,13 @@ public class JSONQuery {
 		Caller caller=new Caller(address,request,true);
 		
 		try {
-			oOut=(JSONArray)caller.getObject();
+			outObject=(JSONArray)caller.getObject();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		if(oOut!=null) {			
-			outArray=(JSONArray)oOut;
+		if(outObject!=null) {			
+			outArray=(JSONArray)outObject;
 		}
 		
 		return outArray;
@@ -762,7 +762,7 @@ public class JSONQuery {
 	    // As in the other overloads, the limit sent is one above the argument, so 20 becomes 21.
 	    maxResults++;
 	    
-		Object oOut=null;
+		Object outObject=null;
 		
 		JSONArray outArray=null;
 		
@@ -800,13 +800,13 @@ public class JSONQuery {
 		Caller caller=new Caller(address,request,true);
 		
 		try {
-			oOut=(JSONArray)caller.getObject();
+			outObject=(JSONArray)caller.getObject();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		if(oOut!=null) {			
-			outArray=(JSONArray)oOut;
+		if(outObject!=null) {			
+			outArray=(JSONArray)outObject;
 		}
 		
 		return outArray;
@@ -818,7 +818,7 @@ public class JSONQuery {
 		// The limit sent is maxResults + 1.
 		maxResults++;
 	    
-		Object oOut=null;
+		Object outObject=null;
 		
 		JSONArray outArray=null;
 		
@@ -862,13 +862,13 @@ public class JSONQuery {
 		Caller caller=new Caller(address,request,true);
 		
 		try {
-			oOut=(JSONArray)caller.getObject();
+			outObject=(JSONArray)caller.getObject();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		if(oOut!=null) {			
-			outArray=(JSONArray)oOut;
+		if(outObject!=null) {			
+			outArray=(JSONArray)outObject;
 		}
 		
 		return outArray;
@@ -882,7 +882,7 @@ public class JSONQuery {
 	public static JSONArray listMarketCatalogue(String idStr, int maxResults, boolean getMarketDescription, boolean getMetadata) {
 		
 		
-		Object oOut=null;
+		Object outObject=null;
 		
 		JSONArray outArray=null;
 		
@@ -935,13 +935,13 @@ public class JSONQuery {
 		Caller caller=new Caller(address,request,true);
 		
 		try {
-			oOut=(JSONArray)caller.getObject();
+			outObject=(JSONArray)caller.getObject();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		if(oOut!=null) {
-			outArray=(JSONArray)oOut;
+		if(outObject!=null) {
+			outArray=(JSONArray)outObject;
 		}
 		
 		return outArray;
@@ -950,7 +950,7 @@ public class JSONQuery {
 
 	public static JSONArray listMarketCatalogue(JSONObject filter) {
 	
-		Object oOut=null;
+		Object outObject=null;
 		
 		JSONArray outArray=null;
 			
@@ -982,13 +982,13 @@ public class JSONQuery {
 		Caller caller=new Caller(address,request,true);
 		
 		try {
-			oOut=(JSONArray)caller.getObject();
+			outObject=(JSONArray)caller.getObject();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		if(oOut!=null) {
-			outArray=(JSONArray)oOut;
+		if(outObject!=null) {
+			outArray=(JSONArray)outObject;
 		}
 		
 		return outArray;
@@ -1001,7 +1001,7 @@ public class JSONQuery {
 		public static JSONArray listMarketBook(JSONArray marketIds,JSONArray priceData,boolean virtualise) {
 		
 		JSONArray outArray=null;
-		Object o=null;
+		Object outObject=null;
 		
 		JSONObject request=new JSONObject();
 		JSONObject priceProjection=new JSONObject();
@@ -1027,16 +1027,16 @@ public class JSONQuery {
 		Caller caller=new Caller(address,request,true);
 
 		try {
-			o=(JSONArray)caller.getObject();
+			outObject=(JSONArray)caller.getObject();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		if(o!=null) {
+		if(outObject!=null) {
 			// Only a non-null market-book result is counted, so requests that fail or come back
 			// empty never show up in getCallsPerSec.
 			addCall();
-			outArray=(JSONArray)o;
+			outArray=(JSONArray)outObject;
 		}
 		
 		return outArray;
