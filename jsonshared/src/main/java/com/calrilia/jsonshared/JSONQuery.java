@@ -1207,7 +1207,7 @@ public class JSONQuery {
 		
 	}
 
-	public static JSONObject listAvailableEvents(String raceIds) {
+	public static JSONObject listAvailableEvents(String eventId) {
 		
 		String address=scores;
 		
@@ -1224,7 +1224,7 @@ public class JSONQuery {
 		inObject.put("method", "ScoresAPING/v1.0/listAvailableEvents");
 		
 		// The single id passed in becomes a one-element eventIds array.
-		eventIds.add(raceIds);
+		eventIds.add(eventId);
 		
 		params.put("eventIds", eventIds);
 		
@@ -1256,7 +1256,7 @@ public class JSONQuery {
 		
 		JSONObject params=new JSONObject();
 		
-		JSONObject eventIds=new JSONObject();
+		JSONObject updateKey=new JSONObject();
 		
 		JSONArray updateKeysArray=new JSONArray();
 		
@@ -1265,9 +1265,9 @@ public class JSONQuery {
 		inObject.put("method", "ScoresAPING/v1.0/listScores");
 		
 		
-		eventIds.put("eventId",eventId);
+		updateKey.put("eventId",eventId);
 		
-		updateKeysArray.add(eventIds);
+		updateKeysArray.add(updateKey);
 		
 		params.put("updateKeys", updateKeysArray);
 		
@@ -1299,7 +1299,7 @@ public class JSONQuery {
 		
 		JSONObject params=new JSONObject();
 		
-		JSONObject eventIds=new JSONObject();
+		JSONObject updateKey=new JSONObject();
 		
 		JSONArray updateKeysArray=new JSONArray();
 		
@@ -1308,9 +1308,9 @@ public class JSONQuery {
 		inObject.put("method", "ScoresAPING/v1.0/listIncidents");
 		
 		
-		eventIds.put("eventId",eventId);
+		updateKey.put("eventId",eventId);
 		
-		updateKeysArray.add(eventIds);
+		updateKeysArray.add(updateKey);
 		
 		params.put("updateKeys", updateKeysArray);
 		
