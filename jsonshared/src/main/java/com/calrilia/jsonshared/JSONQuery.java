@@ -1357,9 +1357,9 @@ private static class Caller {
 	
 	private String payload;
 
-	private String str=null;
+	private String line=null;
 
-	private StringBuilder st=new StringBuilder();
+	private StringBuilder body=new StringBuilder();
 
 	private boolean useAppKey=false;
 	
@@ -1522,19 +1522,19 @@ private static class Caller {
 		if(in!=null) {
 			try (BufferedReader reader=in) {
 				do {
-					str=null;
+					line=null;
 
 					// readLine drops line breaks, and the lines are joined with nothing between
 					// them. JSON allows raw line breaks only as whitespace between tokens, so the
 					// parsed value is the same as for the original body.
-					str=in.readLine();
-					if (str!=null) {
-						st.append(str);
+					line=in.readLine();
+					if (line!=null) {
+						body.append(line);
 					}
 				}
-				while(str!=null);
+				while(line!=null);
 
-				outObject=JSONValue.parse(st.toString());
+				outObject=JSONValue.parse(body.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
 				return outObject;
@@ -1573,9 +1573,9 @@ private static class BetCaller {
 	
 	private String payload;
 
-	private String str=null;
+	private String line=null;
 
-	private StringBuilder st=new StringBuilder();
+	private StringBuilder body=new StringBuilder();
 
 	private boolean useAppKey=false;
 	
@@ -1728,16 +1728,16 @@ private static class BetCaller {
 		if(in!=null) {
 			try (BufferedReader reader=in) {
 				do {
-					str=null;
+					line=null;
 
-					str=in.readLine();
-					if (str!=null) {
-						st.append(str);
+					line=in.readLine();
+					if (line!=null) {
+						body.append(line);
 					}
 				}
-				while(str!=null);
+				while(line!=null);
 
-				outObject=JSONValue.parse(st.toString());
+				outObject=JSONValue.parse(body.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
 				return outObject;
@@ -1776,9 +1776,9 @@ private static Object makeCall(String address,JSONObject request,boolean useAppK
 
 	String payload = writer.toString();
 
-	String str=null;
+	String line=null;
 
-	StringBuilder st=new StringBuilder();
+	StringBuilder body=new StringBuilder();
 
 	URL url;
 
@@ -1888,16 +1888,16 @@ private static Object makeCall(String address,JSONObject request,boolean useAppK
 	if(in!=null) {
 		try (BufferedReader reader=in) {
 			do {
-				str=null;
+				line=null;
 
-				str=in.readLine();
-				if (str!=null) {
-					st.append(str);
+				line=in.readLine();
+				if (line!=null) {
+					body.append(line);
 				}
 			}
-			while(str!=null);
+			while(line!=null);
 
-			outObject=JSONValue.parse(st.toString());
+			outObject=JSONValue.parse(body.toString());
 
 		} catch (Exception e) {
 			e.printStackTrace();
