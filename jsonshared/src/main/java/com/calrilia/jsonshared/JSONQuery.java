@@ -722,12 +722,12 @@ public class JSONQuery {
 		
 		JSONArray projection=new JSONArray();
 		
-		projection.add(new String("MARKET_START_TIME"));		
-		projection.add(new String("EVENT_TYPE"));		
-		projection.add(new String("EVENT"));
+		projection.add("MARKET_START_TIME");		
+		projection.add("EVENT_TYPE");		
+		projection.add("EVENT");
 		if(getMarketDescription){		
-			projection.add(new String("MARKET_DESCRIPTION"));		
-			projection.add(new String("RUNNER_DESCRIPTION"));
+			projection.add("MARKET_DESCRIPTION");		
+			projection.add("RUNNER_DESCRIPTION");
 		}
 		request.put("filter", filter);
 		
@@ -778,15 +778,15 @@ public class JSONQuery {
 		
 		JSONArray projection=new JSONArray();
 		
-		projection.add(new String("MARKET_START_TIME"));		
-		projection.add(new String("EVENT_TYPE"));		
-		projection.add(new String("EVENT"));
+		projection.add("MARKET_START_TIME");		
+		projection.add("EVENT_TYPE");		
+		projection.add("EVENT");
 		if(getRunnerMetadata) {
-			projection.add(new String("RUNNER_METADATA"));
+			projection.add("RUNNER_METADATA");
 		}
 		if(getMarketDescription){		
-			projection.add(new String("MARKET_DESCRIPTION"));		
-			projection.add(new String("RUNNER_DESCRIPTION"));
+			projection.add("MARKET_DESCRIPTION");		
+			projection.add("RUNNER_DESCRIPTION");
 		}
 		request.put("filter", filter);
 		
@@ -840,15 +840,15 @@ public class JSONQuery {
 		
 		JSONArray projection=new JSONArray();
 		
-		projection.add(new String("MARKET_START_TIME"));		
-		projection.add(new String("EVENT_TYPE"));		
-		projection.add(new String("EVENT"));
+		projection.add("MARKET_START_TIME");		
+		projection.add("EVENT_TYPE");		
+		projection.add("EVENT");
 		if(getMetadata) {
-			projection.add(new String("RUNNER_METADATA"));
+			projection.add("RUNNER_METADATA");
 		}
 		if(getMarketDescription){		
-			projection.add(new String("MARKET_DESCRIPTION"));		
-			projection.add(new String("RUNNER_DESCRIPTION"));
+			projection.add("MARKET_DESCRIPTION");		
+			projection.add("RUNNER_DESCRIPTION");
 		}
 		request.put("filter", filter);
 		
@@ -912,15 +912,15 @@ public class JSONQuery {
 		}
 		
 		JSONArray projection=new JSONArray();		
-		projection.add(new String("MARKET_START_TIME"));
-		projection.add(new String("RUNNER_DESCRIPTION"));
-		projection.add(new String("EVENT_TYPE"));
-		projection.add(new String("EVENT"));
+		projection.add("MARKET_START_TIME");
+		projection.add("RUNNER_DESCRIPTION");
+		projection.add("EVENT_TYPE");
+		projection.add("EVENT");
 		if(getMetadata) {
-			projection.add(new String("RUNNER_METADATA"));
+			projection.add("RUNNER_METADATA");
 		}
 		if(getMarketDescription){		
-			projection.add(new String("MARKET_DESCRIPTION"));
+			projection.add("MARKET_DESCRIPTION");
 		}
 		
 		request.put("filter", filter);
@@ -966,10 +966,10 @@ public class JSONQuery {
 		
 		JSONArray projection=new JSONArray();
 		
-		projection.add(new String("MARKET_START_TIME"));
-		projection.add(new String("RUNNER_DESCRIPTION"));                   
-		projection.add(new String("EVENT_TYPE"));
-		projection.add(new String("MARKET_DESCRIPTION"));
+		projection.add("MARKET_START_TIME");
+		projection.add("RUNNER_DESCRIPTION");                   
+		projection.add("EVENT_TYPE");
+		projection.add("MARKET_DESCRIPTION");
 		
 		
 		request.put("filter", filter);
@@ -1053,11 +1053,11 @@ public class JSONQuery {
 		
 		JSONObject inObject=new JSONObject();
 		
-		inObject.put("betStatus", new String(betStatus.name()));
+		inObject.put("betStatus", betStatus.name());
 		
 		inObject.put("settledDateRange",settledDateRange);
 		
-		inObject.put("groupBy", new String(groupBy.name()));
+		inObject.put("groupBy", groupBy.name());
 		
 		inObject.put("includeItemDescription", includeItemDescription);
 		
@@ -1083,13 +1083,13 @@ public class JSONQuery {
 		
 		JSONObject inObject=new JSONObject();
 		
-		inObject.put("betStatus", new String(betStatus.name()));
+		inObject.put("betStatus", betStatus.name());
 		
 		inObject.put("betIds", betIds);
 		
 		inObject.put("marketIds",marketIds);
 		
-		inObject.put("groupBy", new String(groupBy.name()));
+		inObject.put("groupBy", groupBy.name());
 		
 		inObject.put("includeItemDescription", includeItemDescription);
 		
@@ -1115,11 +1115,11 @@ public class JSONQuery {
 		
 		JSONObject inObject=new JSONObject();
 		
-		inObject.put("betStatus", new String(betStatus.name()));
+		inObject.put("betStatus", betStatus.name());
 		
 		inObject.put("betIds", betIds);
 		
-		inObject.put("groupBy", new String(groupBy.name()));
+		inObject.put("groupBy", groupBy.name());
 		
 		inObject.put("includeItemDescription", includeItemDescription);
 		
