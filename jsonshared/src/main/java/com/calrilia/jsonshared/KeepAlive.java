@@ -100,7 +100,7 @@ public class KeepAlive {
         HttpsURLConnection connection               = null;
         DataOutputStream wr 						= null;
         BufferedReader rd 							= null;
-        String stringBuffer 						= "";
+        String response 							= "";
         String line 								= null;
         Object obj 									= null;
         String endPoint 							= null;
@@ -137,10 +137,10 @@ public class KeepAlive {
 		            if (rd != null) {
 		                line = null;
 		                while ((line = rd.readLine()) != null) {
-		                    stringBuffer = stringBuffer + line;
+		                    response = response + line;
 		                }
 		                rd.close();
-		                obj = JSONValue.parse(stringBuffer);
+		                obj = JSONValue.parse(response);
 		            }
 
 		            // Get response date
