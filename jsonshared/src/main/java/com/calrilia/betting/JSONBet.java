@@ -159,8 +159,8 @@ public class JSONBet {
 
 	/** P/L of the matched part if the selection wins. */
 	public double getIfWins() {
-		double d = Utils.roundDouble(sizeMatched * (avgPriceMatched - 1));
-		return betType == Utils.BetTypeEnum.BACK ? d : -d;
+		double backProfit = Utils.roundDouble(sizeMatched * (avgPriceMatched - 1));
+		return betType == Utils.BetTypeEnum.BACK ? backProfit : -backProfit;
 	}
 
 	/** P/L of the matched part if the selection loses. */
