@@ -23,7 +23,7 @@ public class MyMenuBar extends JMenuBar {
 
 	public static JMenuItem[] menuItems;
 
-	private static JLabel betTimeButton				= new JLabel("");
+	private static JLabel betTimeLabel				= new JLabel("");
 	private static JLabel streamLabel				= new JLabel("");
 	private static JLabel marketStreamLabel			= new JLabel("");
 	private static JLabel updateOrderTimeLabel		= new JLabel("");
@@ -37,7 +37,7 @@ public class MyMenuBar extends JMenuBar {
 
     	Utils.setMac(this);
 
-    	Utils.setMac(betTimeButton);
+    	Utils.setMac(betTimeLabel);
 
     	menu 										= new JMenu(menuText);
     	Utils.setMac(menu);
@@ -57,9 +57,9 @@ public class MyMenuBar extends JMenuBar {
     	int width 									= (int) dim.getWidth();
     	int height 									= (int) dim.getHeight();
 
-    	betTimeButton.setPreferredSize(new Dimension(width,height));
-    	betTimeButton.setMinimumSize(betTimeButton.getPreferredSize());
-    	betTimeButton.setHorizontalAlignment(JLabel.LEFT);
+    	betTimeLabel.setPreferredSize(new Dimension(width,height));
+    	betTimeLabel.setMinimumSize(betTimeLabel.getPreferredSize());
+    	betTimeLabel.setHorizontalAlignment(JLabel.LEFT);
 
         // build menu items
         for(int itemNo = 0; itemNo < menuItems.length; itemNo++) {
@@ -85,7 +85,7 @@ public class MyMenuBar extends JMenuBar {
     	this.add(Box.createRigidArea(Utils.doubleSpacer));
     	this.add(marketStreamLabel);
     	this.add(Box.createRigidArea(Utils.doubleSpacer));
-    	this.add(betTimeButton);
+    	this.add(betTimeLabel);
     	this.add(Box.createRigidArea(Utils.doubleSpacer));
     	this.add(updateOrderTimeLabel);
 
@@ -101,8 +101,7 @@ public class MyMenuBar extends JMenuBar {
     }
 
     public static void setBetTime(long milliseconds){
-    	String label 								= "Bet RoundTrip: " + milliseconds;
-    	betTimeButton.setText(label);
+    	betTimeLabel.setText("Bet RoundTrip: " + milliseconds);
     }
 
     /**
@@ -126,9 +125,8 @@ public class MyMenuBar extends JMenuBar {
     	// two characters long.
     	time										= time.substring(0, time.length() - 2);
 
-    	String label 								= "Update: " + time;
     	updateOrderTimeLabel.setForeground(colour);
-    	updateOrderTimeLabel.setText(label);
+    	updateOrderTimeLabel.setText("Update: " + time);
     }
 
     public static void setStreamMessage(String message){
