@@ -96,7 +96,7 @@ public class ResultFetcher extends Thread {
 	    		if(marketBookArray != null){
 	    			outBookArray						= marketBookArray;
 	    			refreshTime							= System.currentTimeMillis();
-	    			sortBookArray(outBookArray);
+	    			checkForSettledMarket(outBookArray);
 	    		}
 
 	    	}
@@ -108,7 +108,7 @@ public class ResultFetcher extends Thread {
 
 	}
 
-	private static void sortBookArray(JSONArray marketBookArray){
+	private static void checkForSettledMarket(JSONArray bookArray){
 
 	    String marketString							= "";
 	    JSONObject marketObject						= null;
@@ -116,10 +116,9 @@ public class ResultFetcher extends Thread {
 
 		// look for settled market
 	    // process each market book in array
-	    for (int marketNo = 0; marketNo < marketBookArray.size(); marketNo++) {
+	    for (int marketNo = 0; marketNo < bookArray.size(); marketNo++) {
 
-			// This local count hides the static resultCount field.
-			int resultCount							= 0;
+			int winnerCount							= 0;
 	        // retrieve a marketBook object
 	        marketObject 							= (JSONObject) outBookArray.get(marketNo);
 
@@ -137,12 +136,12 @@ public class ResultFetcher extends Thread {
 	    			        JSONObject runnerObject 		= (JSONObject) runnerArray.get(runnerNo);
 	    			        // valueOf throws on a status missing from the enum.
 	    			        Utils.RunnerStatusEnum status	= Utils.RunnerStatusEnum.valueOf((String)runnerObject.get("status"));
-	    			        if(status == Utils.RunnerStatusEnum.WINNER)resultCount++;
+	    			        if(status == Utils.RunnerStatusEnum.WINNER)winnerCount++;
 	    				}
 	    			}
 	    		}
 
-	    		if(resultCount > 0){
+	    		if(winnerCount > 0){
 	    			setSettled(marketString,marketObject, runnerArray);
 	    			// Settles at most one market per pass. Other settled markets are handled on
 	    			// later polls.
@@ -204,9 +203,9 @@ public class ResultFetcher extends Thread {
 		resultCSV				+= csvString;
 	}
 
-	public static void addResult(String resultString,boolean testMode){
+	public static void addResult(String resultTable,boolean testMode){
 
-		if(resultString.equals(""))return;
+		if(resultTable.equals(""))return;
 
 		// start / end new row
 		if(colCount == 0){
@@ -218,9 +217,9 @@ public class ResultFetcher extends Thread {
 		}
 
 		if(columns > 1){
-			ResultFetcher.resultString				+= "<td valign = top>" + resultString + "</td>";
+			ResultFetcher.resultString				+= "<td valign = top>" + resultTable + "</td>";
 		}else{
-			ResultFetcher.resultString				+= resultString;
+			ResultFetcher.resultString				+= resultTable;
 		}
 
 		colCount++;
@@ -394,10 +393,10 @@ public static double getMonthPL(){
 
 	}
 
-	public synchronized static void addSessionPL(double runnerPL){
-		sessionPL							+= runnerPL;
-		dayPL								+= runnerPL;
-		monthPL								+= runnerPL;
+	public synchronized static void addSessionPL(double marketPL){
+		sessionPL							+= marketPL;
+		dayPL								+= marketPL;
+		monthPL								+= marketPL;
 	}
 
 	public synchronized static void resetSessionPL(){
