@@ -348,7 +348,7 @@ public class RaceObject {
 	 * date and time from the name. The pattern has two spaces before the year.
 	 */
 	public String getCSVName() {
-		String name = "";
+		String csvName = "";
 		
 		String ukTime = Utils.adjustToUKTimeZone(marketStartTimeMillis);
 		SimpleDateFormat dateFormat = new SimpleDateFormat("EEE d MMM  yyyy");
@@ -356,18 +356,18 @@ public class RaceObject {
 		date.setTime(marketStartTimeMillis);
 		String dateString = dateFormat.format(date);
 		
-		name = dateString + " " + ukTime + "\t";
-		name = name + ukTime + " ";
+		csvName = dateString + " " + ukTime + "\t";
+		csvName = csvName + ukTime + " ";
     
-		name = name + Utils.getTrack(venue);
+		csvName = csvName + Utils.getTrack(venue);
 	
-		name = name + " " + this.name;
+		csvName = csvName + " " + name;
 		
-		return name;
+		return csvName;
 	}
 	
 	public String getUSCsvName() {
-		String name = "";
+		String csvName = "";
 		
 		String ukTime = Utils.adjustToUKTimeZone(marketStartTimeMillis);
 		SimpleDateFormat dateFormat = new SimpleDateFormat("EEE d MMM  yyyy");
@@ -375,17 +375,17 @@ public class RaceObject {
 		date.setTime(marketStartTimeMillis);
 		String dateString = dateFormat.format(date);
 		
-		name = dateString + " " + ukTime + "\t";
-		name = name + getHashName() + "\t";
-		name = name + getCountryCode() + "\t";
-		name = name + getRaceCode() + "\t";
-		name = name + ukTime + " ";
+		csvName = dateString + " " + ukTime + "\t";
+		csvName = csvName + getHashName() + "\t";
+		csvName = csvName + getCountryCode() + "\t";
+		csvName = csvName + getRaceCode() + "\t";
+		csvName = csvName + ukTime + " ";
     
-		name = name + venue;
+		csvName = csvName + venue;
 		
-		name = name + " " + this.name;
+		csvName = csvName + " " + name;
 
-		return name;
+		return csvName;
 	}
 	
 	public String getCountryCode() {
@@ -523,18 +523,18 @@ public class RaceObject {
 	}
 	
 	public String getMenuName() {
-		String name = grandParentString;
+		String menuName = grandParentString;
 		
-		if (name.indexOf(this.name) < 0) name = name + " " + this.name;
+		if (menuName.indexOf(name) < 0) menuName = menuName + " " + name;
 		
 		if (eventTypeId.equals("7") || eventTypeId.equals("4339")) {
 			// Rebuilt with the display time only when the name holds no ':'.
-			if (name.indexOf(":") < 0) {
-				name = displayTime + " " + grandParentString.split(" ")[0] + " " + this.name;
+			if (menuName.indexOf(":") < 0) {
+				menuName = displayTime + " " + grandParentString.split(" ")[0] + " " + name;
 			}
 		}
 		
-		return name;
+		return menuName;
 	}
 	
 	public String getEventTypeId() {
@@ -581,12 +581,12 @@ public class RaceObject {
 	}
 	
 	public String getMilesFurlongsName() {
-		String name = getDisplayName();
+		String nameWithDistance = getDisplayName();
 		String distance = getMilesFurlongs();
 		
-		if (!countryCode.equals("US") && !distance.equals("")) name = name + " (" + distance + ") ";
+		if (!countryCode.equals("US") && !distance.equals("")) nameWithDistance = nameWithDistance + " (" + distance + ") ";
 		
-		return name;
+		return nameWithDistance;
 	}
 	
 	public String getMilesFurlongs() {		
@@ -971,14 +971,14 @@ public class RaceObject {
 	public boolean hasTrainers(LinkedList<String> trainers) {
 		boolean result = false;
 		String trainer = null;
-		JSONObject metadata = null, jobj = null;
+		JSONObject metadata = null, runner = null;
 		
 		if (runnerList != null) {
 			for (int i=0; i<this.runnerList.size(); i++) {
-				jobj = (JSONObject)runnerList.get(i);
+				runner = (JSONObject)runnerList.get(i);
 				
-				if (jobj.containsKey("metadata")) {
-					metadata = (JSONObject)jobj.get("metadata");
+				if (runner.containsKey("metadata")) {
+					metadata = (JSONObject)runner.get("metadata");
 				}
 				
 				if (metadata != null) {
@@ -1005,8 +1005,8 @@ public class RaceObject {
 	 */
 	public String getPlaceMarketId(Utils.MarketTypeEnum marketTypeEnum) {
 		String marketId = "PROBLEM";
-		JSONArray jarray = null, marketTypeArray;
-		JSONObject marketCatalogueFilter = null, jobj;
+		JSONArray catalogue = null, marketTypeArray;
+		JSONObject marketCatalogueFilter = null, catalogueMarket;
 		
 		//10 second timeout on request
 		long timeout = System.currentTimeMillis() + 10000;
@@ -1015,22 +1015,22 @@ public class RaceObject {
 		marketTypeArray = new JSONArray();
 		marketCatalogueFilter = new JSONObject();
 		
-		JSONArray array = new JSONArray();
-		array.add(this.eventId);
+		JSONArray eventIds = new JSONArray();
+		eventIds.add(this.eventId);
 		marketTypeArray.add(marketTypeEnum.toString());
 		
-		marketCatalogueFilter.put("eventIds", array);
+		marketCatalogueFilter.put("eventIds", eventIds);
 		marketCatalogueFilter.put("marketTypeCodes", marketTypeArray);
 		
-		while (jarray == null && System.currentTimeMillis() < timeout) {
+		while (catalogue == null && System.currentTimeMillis() < timeout) {
 			if (System.currentTimeMillis() > queryTime) {
-				jarray = JSONQuery.listMarketCatalogue(marketCatalogueFilter);
+				catalogue = JSONQuery.listMarketCatalogue(marketCatalogueFilter);
 				queryTime = System.currentTimeMillis() + 100; //Throttle query
 			}
 
 		}
 		
-		if (jarray != null) {
+		if (catalogue != null) {
 			String runners = "";
 			int places = 0;
 			
@@ -1039,31 +1039,31 @@ public class RaceObject {
 				places = this.getOPPplaces();
 				
 				//Get the matching Other Place market
-				for (int i=0; i<jarray.size(); i++) {
-					String checkString = "";
+				for (int i=0; i<catalogue.size(); i++) {
+					String marketName = "";
 					// A market name whose first token is not a number leaves this at 0, so it
 					// never matches a place count, which is always 3 to 5.
 					int placesCheck = 0; //1st token of the market name
-					jobj = (JSONObject)jarray.get(i);
-					if (jobj.containsKey("marketName")) checkString = (String)jobj.get("marketName");
-					if (!checkString.equals("")) {
-						String[] checkArray = checkString.split(" ");
+					catalogueMarket = (JSONObject)catalogue.get(i);
+					if (catalogueMarket.containsKey("marketName")) marketName = (String)catalogueMarket.get("marketName");
+					if (!marketName.equals("")) {
+						String[] nameTokens = marketName.split(" ");
 						try {
-							placesCheck = Integer.parseInt(checkArray[0]);
+							placesCheck = Integer.parseInt(nameTokens[0]);
 						} catch (Exception e) {}
 						if (placesCheck == places) {
-							jobj = (JSONObject)jarray.get(i);
-							marketId = (String)jobj.get("marketId");
+							catalogueMarket = (JSONObject)catalogue.get(i);
+							marketId = (String)catalogueMarket.get("marketId");
 							break;
 						}
 					}
 				}
 			} else {
 				//Use the first result that has a market id
-				for (int i=0; i<jarray.size(); i++) {
-					jobj = (JSONObject)jarray.get(i);
-					if (jobj.containsKey("marketId")) {
-						marketId = (String)jobj.get("marketId");
+				for (int i=0; i<catalogue.size(); i++) {
+					catalogueMarket = (JSONObject)catalogue.get(i);
+					if (catalogueMarket.containsKey("marketId")) {
+						marketId = (String)catalogueMarket.get("marketId");
 						break;
 					}
 				}
@@ -1257,7 +1257,7 @@ public class RaceObject {
 		String time = displayTime.replace(":", ".");
 		
 		String url = getLocalURL();
-		String rp = getRaceClass();
+		String raceClass = getRaceClass();
 		String type = "Stakes";
 		if (isHandicap()) type = "Handicap";			
 		// The upper-case venue is used only in this record. The venue field keeps its case.
@@ -1267,8 +1267,8 @@ public class RaceObject {
 		String claimer = "0";
 		String maiden = "0";
 
-		if (rp.equals("Maiden")) maiden = "1";
-		if (rp.equals("Claimer")) claimer = "1";
+		if (raceClass.equals("Maiden")) maiden = "1";
+		if (raceClass.equals("Claimer")) claimer = "1";
 
 		String data = "1,";
 		data = data + dataDisplayDate + ",";
@@ -1310,9 +1310,9 @@ public class RaceObject {
 	
 	//Called from getRaceData
 	private String addRunners(String data, String url) {
-		String name = "";
+		String runnerName = "";
 		int iClothNumber = -1;
-		JSONObject metadata = null, jobj = null;
+		JSONObject metadata = null, runner = null;
 		String colours = "";
 		String silksUrl = "";
 		String horseAge = "";
@@ -1330,10 +1330,10 @@ public class RaceObject {
 
 			iClothNumber = i + 2;
 			
-			jobj = (JSONObject)runnerList.get(i);
+			runner = (JSONObject)runnerList.get(i);
 			
-			if (jobj.containsKey("metadata")) {
-				metadata = (JSONObject)jobj.get("metadata");
+			if (runner.containsKey("metadata")) {
+				metadata = (JSONObject)runner.get("metadata");
 			}
 			
 			if (metadata != null) {
@@ -1470,10 +1470,10 @@ public class RaceObject {
 			}
 						
 			//Horse name
-			name = (String)jobj.get("runnerName");
+			runnerName = (String)runner.get("runnerName");
 			
 			//Commas would break the CSV fields
-			name = name.replaceAll(",", ":");
+			runnerName = runnerName.replaceAll(",", ":");
 			jockey = jockey.replaceAll(",", ":");
 			trainer = trainer.replaceAll(",", ":");
 			owner = owner.replaceAll(",", ":");
@@ -1483,7 +1483,7 @@ public class RaceObject {
 			data = data + iClothNumber + ",";
 			data = data + clothNumber + ",";
 			
-			data = data + name + ",";
+			data = data + runnerName + ",";
 	
 			//Runner age
 			data = data + horseAge + ",";
@@ -1528,8 +1528,8 @@ public class RaceObject {
 	 */
 	public String getSilksData() {
 		String data = "";
-		JSONObject metadata = null, jobj = null;
-		String name = "";
+		JSONObject metadata = null, runner = null;
+		String runnerName = "";
 		String silksUrl = "";
 		
 		data = "<table>";
@@ -1543,11 +1543,11 @@ public class RaceObject {
 		for (int i=0; i<this.runnerList.size(); i++) {
 			silksUrl = "";
 				
-			jobj = (JSONObject)runnerList.get(i);
+			runner = (JSONObject)runnerList.get(i);
 			
-			name = (String)jobj.get("runnerName");
-			if (jobj.containsKey("metadata")) {
-				metadata = (JSONObject)jobj.get("metadata");
+			runnerName = (String)runner.get("runnerName");
+			if (runner.containsKey("metadata")) {
+				metadata = (JSONObject)runner.get("metadata");
 			}
 				
 			if (metadata != null) {
@@ -1559,14 +1559,14 @@ public class RaceObject {
 				}
 			}
 				
-			if (!name.equals("") && !silksUrl.equals("")) {
+			if (!runnerName.equals("") && !silksUrl.equals("")) {
 					
 				data = data + "<tr>";
 				data = data + "<td>";
 					
 				data = data + "<img src = '" + silksUrl + "'>";
 					
-				data = data + "<td align = 'left'>" + name + "</td>";
+				data = data + "<td align = 'left'>" + runnerName + "</td>";
 					
 				data = data + "</td></tr>";
 					
