@@ -48,14 +48,14 @@ public class RaceObject {
 	private long suspendTimeMillis = -1L;
 	private int exchangeId = 1;
 	private long marketStartTimeMillis = -1L;
-	private boolean marketDataDelayed = false, BSPMarket = false, persistenceEnabled = false, discountAllowed = false;
+	private boolean marketDataDelayed = false, bspMarket = false, persistenceEnabled = false, discountAllowed = false;
 	private boolean turnInPlayEnabled = false, placeMarket = false, jumpsRace = false, exclude = false;
 	private double marketBaseRate = -1;
 	private LinkedList<String> urlTransformList;
 	private Timestamp ts;
 	
 	private SimpleDateFormat _urlFormat = new SimpleDateFormat("yyyyMMddHHmm");
-	private String silksURL = "https://content.betfair.com/feeds_images/Horses/SilkColours/";
+	private String silksBaseURL = "https://content.betfair.com/feeds_images/Horses/SilkColours/";
 	
 	public RaceObject(JSONObject market, String venue, String grandParent) {
 		this.market = market;
@@ -122,7 +122,7 @@ public class RaceObject {
 				suspendTimeMillis = Utils.jsonToTimestamp(suspendTimeString).getTime();
 			}
 			if (desc.containsKey("wallet")) wallet = (String)desc.get("wallet");
-			if (desc.containsKey("bspMarket")) BSPMarket = (Boolean)desc.get("bspMarket");
+			if (desc.containsKey("bspMarket")) bspMarket = (Boolean)desc.get("bspMarket");
 			if (desc.containsKey("persistenceEnabled")) persistenceEnabled = (Boolean)desc.get("persistenceEnabled");
 			if (desc.containsKey("discountAllowed")) discountAllowed = (Boolean)desc.get("discountAllowed");
 			if (desc.containsKey("turnInPlayEnabled")) turnInPlayEnabled = (Boolean)desc.get("turnInPlayEnabled");
@@ -460,7 +460,7 @@ public class RaceObject {
 	
 	public boolean isBSPMarket() {
 		
-		return BSPMarket;
+		return bspMarket;
 	}
 	
 	public boolean isPersistenceEnabled() {
@@ -863,13 +863,11 @@ public class RaceObject {
 	}
 	
 	public String getStartDay() {
-		String startDay;
 		Calendar cal = Calendar.getInstance();
 		
 		cal.setTimeInMillis(this.getStartTimeMillis());
-		startDay = Utils.getDay(cal.get(Calendar.DAY_OF_WEEK));
 		
-		return startDay;
+		return Utils.getDay(cal.get(Calendar.DAY_OF_WEEK));
 	}
 	
 	/**
@@ -894,9 +892,8 @@ public class RaceObject {
 	
 	public String getStartDate() {
 		Date date = new Date(this.getStartTimeMillis());
-		String dateString = Utils._ymd.format(date);
 		
-		return dateString;
+		return Utils._ymd.format(date);
 	}
 	
 	public boolean isSlowRace() {
@@ -1341,7 +1338,7 @@ public class RaceObject {
 				if (metadata.containsKey("COLOURS_FILENAME")) {
 					silksLink = (String)metadata.get("COLOURS_FILENAME");
 					if (silksLink != null && !silksLink.isEmpty()) {
-						silksUrl = silksURL + silksLink;
+						silksUrl = silksBaseURL + silksLink;
 						snippet = snippet + silksUrl;
 					}
 				}
@@ -1554,7 +1551,7 @@ public class RaceObject {
 				if (metadata.containsKey("COLOURS_FILENAME")) {
 					String silksFile = (String)metadata.get("COLOURS_FILENAME");
 					if (silksFile != null && !silksFile.isEmpty()) {
-						silksUrl = silksURL + silksFile;
+						silksUrl = silksBaseURL + silksFile;
 					}
 				}
 			}
