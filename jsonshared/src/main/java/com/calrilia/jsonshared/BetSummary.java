@@ -231,9 +231,9 @@ public class BetSummary extends JPanel {
      */
     public void setNewDay (long millis) {
         // Adds the day P/L row and starts a new row dated the following day
-        Calendar today = Calendar.getInstance();
-        today.setTimeInMillis(millis);
-        today.add(Calendar.DAY_OF_YEAR, 1);
+        Calendar nextDay = Calendar.getInstance();
+        nextDay.setTimeInMillis(millis);
+        nextDay.add(Calendar.DAY_OF_YEAR, 1);
         // we need to end the column row and then add the day P/L in a single column row.
         if (columnCount > 0) {
             // With 4 columns and 2 cells filled, two empty cells are added.
@@ -251,7 +251,7 @@ public class BetSummary extends JPanel {
         betSummary = betSummary + "<tr>";
         betSummary = betSummary + "<td align = 'left' valign = " +
                      "'top' color = '#0000ff'>" +
-                     Utils._daydmy.format(today.getTime()) + "</td>";
+                     Utils._daydmy.format(nextDay.getTime()) + "</td>";
         // The date cell takes the first column.
         columnCount = 1;
         // true stops showTable from adding a second day P/L row straight after the one just
@@ -357,8 +357,7 @@ public class BetSummary extends JPanel {
                 betSummary = "";
                 columnCount = 0;
                 day = today;
-                String diplayString = makeDisplayString(currency, "Yesterday P/L:", dayPL);
-                yesterdayPlLabel.setText(diplayString);
+                yesterdayPlLabel.setText(makeDisplayString(currency, "Yesterday P/L:", dayPL));
             }
         }
     }
@@ -394,15 +393,15 @@ public class BetSummary extends JPanel {
         sessionPlLabel.setText(dString);
     }
 
-    private static String makeDisplayString(String currency, String bType, double value) {
-        String string = "<html><p>" + makeInLineString(currency, bType, value);
+    private static String makeDisplayString(String currency, String caption, double value) {
+        String string = "<html><p>" + makeInLineString(currency, caption, value);
         string = string + "</p></html>";
         return string;
     }
 
-    private static String makeInLineString (String currency, String bType, double value) {
+    private static String makeInLineString (String currency, String caption, double value) {
 
-        String string = bType + " ";
+        String string = caption + " ";
         // Negative values show red. Zero and positive values show green.
         if (value < 0) {
             string = string + "<font color = '#cc0000'>";
@@ -412,9 +411,9 @@ public class BetSummary extends JPanel {
         return string;
     }
 
-    public synchronized static String setFooterString(String string1, String currency, double sessionPL, String string2) {
+    public synchronized static String setFooterString(String leadingText, String currency, double sessionPL, String trailingText) {
 
-        String displayString = "<html><p align = 'center'>" + string1;
+        String displayString = "<html><p align = 'center'>" + leadingText;
         displayString = displayString + "&nbsp;&nbsp;&nbsp;";
         displayString = displayString + makeInLineString
                 (currency, "SessionPL: ", sessionPL);
@@ -433,16 +432,16 @@ public class BetSummary extends JPanel {
         displayString = displayString + makeInLineString
                 (currency, "Session Low: ", BetSummary.sessionLow);
         displayString = displayString + "&nbsp;&nbsp;&nbsp;";
-        displayString = displayString + string2;
+        displayString = displayString + trailingText;
         displayString = displayString + "</p></html>";
 
         footerLabel.setText(displayString);
         return displayString;
     }
 
-    public synchronized static String getSummaryString(String string1, String currency, double sessionPL, String string2) {
+    public synchronized static String getSummaryString(String leadingText, String currency, double sessionPL, String trailingText) {
         
-        String summaryString = string1 + ",";
+        String summaryString = leadingText + ",";
         summaryString = summaryString + "SessionPL: " + currency + 
                 Utils.twoPlaces.format(sessionPL);
         summaryString = summaryString + ",";
@@ -452,7 +451,7 @@ public class BetSummary extends JPanel {
         summaryString = summaryString + "Session Low: " + currency + 
                 Utils.twoPlaces.format(BetSummary.sessionLow);
         summaryString = summaryString + ",";
-        summaryString = summaryString + string2;
+        summaryString = summaryString + trailingText;
         return summaryString;
     }
 
@@ -473,7 +472,7 @@ public class BetSummary extends JPanel {
     }
 
     private static String getDayPLRow() {
-        double result = 0;
+        double strikeRate = 0;
         // colspan equals the column count so the row spans the full table.
         String dString = "<tr><td nowrap align = 'left' color = '#0000ff' colspan = '" + columns + "'>";
         dString = dString + "Day P/L: ";
@@ -491,10 +490,9 @@ public class BetSummary extends JPanel {
         // The strike rate is winners divided by markets times 100, so 3 of 8 gives 37.5. With no
         // markets or no winners it shows 0.0%.
         if (dayMarkets > 0 && dayWinners > 0) {
-            double sR = (double) dayWinners/dayMarkets * 100D;
-            result = Utils.roundDouble(sR);
+            strikeRate = Utils.roundDouble((double) dayWinners/dayMarkets * 100D);
         }
-        dString = dString + result + "%";
+        dString = dString + strikeRate + "%";
         dString = dString + "</td></tr>";
         return dString;
     }
