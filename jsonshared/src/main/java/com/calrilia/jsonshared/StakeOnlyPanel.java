@@ -68,7 +68,7 @@ public class StakeOnlyPanel extends JPanel {
     private void setPanel() {
         setLayout(new BoxLayout(this, layout));
                 
-        String labelString2 = labelString + ' ' + currencyString;
+        String labelText = labelString + ' ' + currencyString;
         
         Utils.setMac(stakeText);
         stakeText.setHorizontalAlignment( JLabel.RIGHT);
@@ -77,7 +77,7 @@ public class StakeOnlyPanel extends JPanel {
         stakeText.setMaximumSize(stakeText.getPreferredSize());
                                                 
         if( layout == BoxLayout.Y_AXIS ) {
-            stakeLabel = new JLabel(labelString2, JLabel.LEFT);
+            stakeLabel = new JLabel(labelText, JLabel.LEFT);
             Utils.setMac(stakeLabel);
             stakeLabel.setHorizontalAlignment( JLabel.LEFT );
             // Y_AXIS lines items up by alignmentX, so field and label share the left edge.
@@ -85,63 +85,63 @@ public class StakeOnlyPanel extends JPanel {
             stakeText.setAlignmentX(LEFT_ALIGNMENT);
             
             add(stakeText);
-            stakeLabel.setText(labelString2);
+            stakeLabel.setText(labelText);
             add(stakeLabel);
         } else {
-            stakeLabel = new JLabel(labelString2);
+            stakeLabel = new JLabel(labelText);
             Utils.setMac(stakeLabel);
 
             add(stakeLabel);
             add(Box.createRigidArea(Utils.halfSpacer));
-            stakeLabel.setText(labelString2);
+            stakeLabel.setText(labelText);
             add(stakeText);
         }
         
         stakeLabel.setForeground(fgColor);
     }
         
-    public void setValue(double dV) {
-        double dV2 = Utils.roundDouble(dV);
+    public void setValue(double value) {
+        double rounded = Utils.roundDouble(value);
         // Zero and negative rounded values show as an empty field.
-        if( dV2 > 0d ) {
-            stakeText.setText(Utils.twoPlaces.format(dV2));
+        if( rounded > 0d ) {
+            stakeText.setText(Utils.twoPlaces.format(rounded));
         } else {
             stakeText.setText("");
         }
     }
        
-    public void setAllValues(double dV) {
-        double dV2 = Utils.roundDouble(dV);
+    public void setAllValues(double value) {
+        double rounded = Utils.roundDouble(value);
         // Either zero compares equal here, so a rounded negative zero is stored as positive zero
         // before formatting.
-        if( dV2 == -0d ) dV2 = 0d;
-        stakeText.setText(Utils.twoPlaces.format(dV2));
+        if( rounded == -0d ) rounded = 0d;
+        stakeText.setText(Utils.twoPlaces.format(rounded));
     }
         
     /**
      * Unlike setValue, no rounding and negatives are shown.
      */
-    public void setPL(double dV) {
-        stakeText.setText(Utils.twoPlaces.format(dV));
+    public void setPL(double value) {
+        stakeText.setText(Utils.twoPlaces.format(value));
     }
                 
     public double getValue() {
-        double dV = 0d;
-        String tS = stakeText.getText();
-        if( !tS.equals("") ) {
+        double value = 0d;
+        String text = stakeText.getText();
+        if( !text.equals("") ) {
             //fix up decimal points
-            tS = tS.replaceAll(",", ".");
+            text = text.replaceAll(",", ".");
             try {
-                dV = Double.parseDouble(tS);
+                value = Double.parseDouble(text);
             } catch(Exception er){}
-            if( Double.isNaN(dV) ) {
-                dV = 0d;
-            } else if( dV == -0d ) {
-                dV = 0d;
+            if( Double.isNaN(value) ) {
+                value = 0d;
+            } else if( value == -0d ) {
+                value = 0d;
             }
         }
         
-        return Utils.roundDouble(dV);
+        return Utils.roundDouble(value);
     }
     
     public void lock() {
@@ -155,8 +155,8 @@ public class StakeOnlyPanel extends JPanel {
     /**
      * true enables the field, so lock(true) unlocks it.
      */
-    public void lock(boolean _b) {
-        stakeText.setEnabled(_b);
+    public void lock(boolean enabled) {
+        stakeText.setEnabled(enabled);
     }
             
     /**

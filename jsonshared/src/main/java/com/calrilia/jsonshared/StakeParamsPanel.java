@@ -95,7 +95,7 @@ public class StakeParamsPanel extends JPanel {
 	/**
 	 * true enables the stake field, as StakeOnlyPanel.lock(boolean) does.
 	 */
-	public void lockStakeText(boolean b) {
-		stakeText.setEnabled(b);
+	public void lockStakeText(boolean enabled) {
+		stakeText.setEnabled(enabled);
 	}
 }
