@@ -32,7 +32,7 @@ public class SplashPanel extends JPanel {
 	private JPanel extraPanel;
 	private TextFieldPanel dataDirPanel;
 	
-	private JLabel logoLabel, logoLabel2 = new JLabel();
+	private JLabel logoLabel, fromLabel = new JLabel();
 	private JLabel expiryLabel = new JLabel("", JLabel.CENTER);
 	private JLabel versionLabel = new JLabel();
 	
@@ -134,7 +134,7 @@ public class SplashPanel extends JPanel {
 		buttonPanel.setLayout(new BoxLayout(buttonPanel, BoxLayout.X_AXIS));
 		
 		analyserButton.setMaximumSize(analyserButton.getPreferredSize());
-		Utils.makeIconLabel(fromString, logoLabel2);
+		Utils.makeIconLabel(fromString, fromLabel);
 		logoLabel.setOpaque(true);
 		logoLabel.setLayout(new BorderLayout());
 		headerPanel.add(logoLabel, BorderLayout.LINE_START);
@@ -154,7 +154,7 @@ public class SplashPanel extends JPanel {
 			footerPanel.add(buttonPanel, BorderLayout.CENTER);
 		}
 
-		footerPanel.add(logoLabel2, BorderLayout.LINE_END); 	
+		footerPanel.add(fromLabel, BorderLayout.LINE_END); 	
 		footerBgPanel.add(footerPanel, BorderLayout.PAGE_END);
 		
 		add(headerBgPanel); 
@@ -249,14 +249,14 @@ private JPanel makeCsvChoicePanel() {
 		csvButton = new JRadioButton[2];
 		csvGroup = new ButtonGroup();
 		
-		String autoLoadString = "Use AutoLoad ";
+		String autoLoadText = "Use AutoLoad ";
 		// A "0" is prefixed to regularTime, so the default 9 reads "Regular Selections: 09:00
 		// GMT". steamerTime is shown as given, by default "12:00".
-		autoLoadString += ("Regular Selections: 0" + regularTime + ":00 GMT ");
-		autoLoadString += ("Steamer Selections: " + steamerTime + " GMT");
+		autoLoadText += ("Regular Selections: 0" + regularTime + ":00 GMT ");
+		autoLoadText += ("Steamer Selections: " + steamerTime + " GMT");
 		
 		Utils.setMac(autoLoadCheck);
-		autoLoadCheck.setText(autoLoadString);
+		autoLoadCheck.setText(autoLoadText);
 		autoLoadCheck.setOpaque(false);
 		
 		String autoLoadNote = "<html><p color = '#06600' align = 'center'><i>";
@@ -391,9 +391,9 @@ private JPanel makeCsvChoicePanel() {
 	 */
 	public void setFromLabel(JLabel newFromLabel) {
 		
-		footerPanel.remove(logoLabel2);
-		logoLabel2 = newFromLabel;
-		footerPanel.add(logoLabel2, BorderLayout.LINE_END);
+		footerPanel.remove(fromLabel);
+		fromLabel = newFromLabel;
+		footerPanel.add(fromLabel, BorderLayout.LINE_END);
 		this.revalidate();
 		this.repaint();
 	}
@@ -475,8 +475,8 @@ private JPanel makeCsvChoicePanel() {
 		dataDirPanel.setVisible(true);
 	}
 	
-	public void setDataDir(String ds) {
-		dataDirPanel.setValue(ds);
+	public void setDataDir(String dataDir) {
+		dataDirPanel.setValue(dataDir);
 	}
 	
 	public String getDataDir() {
