@@ -27,10 +27,10 @@ public class BfGraphFrame extends JFrame {
 	private final Timer timer				= new Timer(true);
 
 	/**
-	 * marketNumber is the part of the market id after "1.". n (the handicap, always 0) is not
-	 * used; the runner is found by selectionId.
+	 * marketNumber is the part of the market id after "1.". handicap (always 0) is not used; the
+	 * runner is found by selectionId.
 	 */
-	public BfGraphFrame(int marketNumber, int n, int selectionId, String runnerName, Point where) {
+	public BfGraphFrame(int marketNumber, int handicap, int selectionId, String runnerName, Point where) {
 		super(runnerName);
 		JPanel graph						= new JPanel() {
 			protected void paintComponent(Graphics g) {
@@ -96,12 +96,12 @@ public class BfGraphFrame extends JFrame {
 			max								= Math.max(max, d);
 		}
 		double range						= max > min ? max - min : 1;
-		int m								= 30;
+		int margin							= 30;
 		int[] x								= new int[p.length];
 		int[] y								= new int[p.length];
 		for(int i = 0; i < p.length; i++) {
-			x[i]							= m + i * (w - 2 * m) / Math.max(1, p.length - 1);
-			y[i]							= h - m - (int) ((p[i] - min) / range * (h - 2 * m));
+			x[i]							= margin + i * (w - 2 * margin) / Math.max(1, p.length - 1);
+			y[i]							= h - margin - (int) ((p[i] - min) / range * (h - 2 * margin));
 		}
 		g.drawString("Last: " + p[p.length - 1] + "   Low: " + min + "   High: " + max, 10, 20);
 		g.setColor(Color.blue);
