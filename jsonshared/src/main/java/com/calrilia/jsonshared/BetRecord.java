@@ -15,7 +15,7 @@ public class BetRecord {
     private String outFile;
     private File theFile;
     private boolean isInitialized = false;
-    private String[] tempString = null;
+    private String[] lines = null;
     private BufferedWriter writeTable;
     private String headerString = "";
                         
@@ -79,8 +79,8 @@ public class BetRecord {
         }
         
         // String.split drops trailing empty parts, so "a~b~" writes two lines.
-        this.tempString = logString.split("~");
-        if (this.tempString == null) {
+        this.lines = logString.split("~");
+        if (this.lines == null) {
             return;
         }
         String errorMessage = "";
@@ -91,8 +91,8 @@ public class BetRecord {
             // method returns.
             this.writeTable = new BufferedWriter(new FileWriter(this.theFile, true));
             try {
-                for (int i=0;i<this.tempString.length;i++) {
-                    writeTable.write(this.tempString[i]);
+                for (int i=0;i<this.lines.length;i++) {
+                    writeTable.write(this.lines[i]);
                     writeTable.newLine();
                 }
             } finally {
