@@ -875,12 +875,12 @@ public class DetailsPanel extends JPanel
 	{
 		if(!betRunnersSet)
 		{
-			String runnerString;
-			String marketId;
-			CustomRunner cr_;
+			String steveName;
+			String triggerPrice;
+			CustomRunner cr;
 			String runner;
-			String result;
-			String tempStr = "";
+			String stars;
+			String maxDutchesText = "";
 			String betMode;
 			
 			String steamerChange;
@@ -888,7 +888,7 @@ public class DetailsPanel extends JPanel
 			boolean plusLimitTrigger;
 			long selectionId;
 			
-			String [] ff;
+			String [] parts;
 			// The default dutch count depends on active runners: 15 or more gives 4, 7 to 14 gives
 			// 3, and under 7 gives 2.
 			defaultDutches = 4;
@@ -901,32 +901,32 @@ public class DetailsPanel extends JPanel
 			{
 				defaultDutches = 2;
 			}
-			boolean dp = checkDutchPlus();
+			boolean dutchPlus = checkDutchPlus();
 
 			// A reduction replaces the count, and the plus-one step adds to it afterwards. A
 			// reduction to 2 plus a trigger gives 3.
-			if(reducedDutches > 0 || dp)
+			if(reducedDutches > 0 || dutchPlus)
 			{
-				tempStr = "MaxDutches";
+				maxDutchesText = "MaxDutches";
 				
 				if(reducedDutches > 0)
 				{
 					maxDutches = reducedDutches;
 					defaultDutches = reducedDutches;
-					tempStr += " reduced to " + reducedDutches;
+					maxDutchesText += " reduced to " + reducedDutches;
 				}
 				
-				if(dp)
+				if(dutchPlus)
 				{
 					maxDutches++;
 					defaultDutches++;
-					tempStr += " increased";
-					tempStr += " = " + maxDutches;
+					maxDutchesText += " increased";
+					maxDutchesText += " = " + maxDutches;
 				}
 				
 			}
 			
-			maxDutchesLabel.setText(tempStr);
+			maxDutchesLabel.setText(maxDutchesText);
 			
 			
 			LinkedList<String> finalList = getLiveRunnerList();
@@ -960,28 +960,28 @@ public class DetailsPanel extends JPanel
 			
 			for(String s: finalList)
 			{
-				ff = s.split("~");
-				runner = ff[0];
+				parts = s.split("~");
+				runner = parts[0];
 				plusLimitTrigger = false;
 				selectionId = runnerNameHash.get(runner);
-				cr_ = runnerHash.get(selectionId);
+				cr = runnerHash.get(selectionId);
 				Globals.SteveEnum steveEnum = Globals.SteveEnum.WIN;
-				Globals.SteveEnum fgOdds = Globals.SteveEnum.valueOf(ff[2]);
+				Globals.SteveEnum fgOdds = Globals.SteveEnum.valueOf(parts[2]);
 				
-				if(cr_ != null)
+				if(cr != null)
 				{
-					marketId = ff[1];
-					runnerString = ff[2];
-					result = ff[3];
+					triggerPrice = parts[1];
+					steveName = parts[2];
+					stars = parts[3];
 					betMode = commitBet;
-					steamerChange = ff[10];
-					steamerModeString = ff[11];
+					steamerChange = parts[10];
+					steamerModeString = parts[11];
 					
 					if(LAY && layRatedRunners) //LAY Rated Runners only
 					{
 						steveEnum = Globals.SteveEnum.NOBET;
 						betMode = "BET";
-						runnerString = "NOBET";
+						steveName = "NOBET";
 					}
 					else
 					{
@@ -994,7 +994,7 @@ public class DetailsPanel extends JPanel
 							betMode = "BET";
 							if
 							(
-									dp && betIndex == defaultDutches
+									dutchPlus && betIndex == defaultDutches
 							)
 							{
 								plusLimitTrigger = true;
@@ -1037,25 +1037,25 @@ public class DetailsPanel extends JPanel
 							}
 						}
 					}
-					cr_.setBetRunner
+					cr.setBetRunner
 					(
-						marketId
+						triggerPrice
 						, steveEnum
-						, result
+						, stars
 						, betIndex
 						, betMode
-						, runnerString
+						, steveName
 						, DUTCH
 						, defaultDutches
 						, plusLimitTrigger
-						, dp
+						, dutchPlus
 						, reducedDutches
 					);
-					cr_.setIndustryOdds(ff[6]);
-					cr_.setSteamerChange(steamerChange);	
-					if(!cr_.isPromoted())
+					cr.setIndustryOdds(parts[6]);
+					cr.setSteamerChange(steamerChange);	
+					if(!cr.isPromoted())
 					{
-						cr_.setSteamerMode(steamerModeString);
+						cr.setSteamerMode(steamerModeString);
 					}
 					// The highest HOT runner keeps its steamer mode, even when that mode is
 					// omitted.
@@ -1065,7 +1065,7 @@ public class DetailsPanel extends JPanel
 							selectionId != hotRunnerId
 					)
 					{
-						cr_.setOmitSteamerMode(steamerModeString, steamerModeList);
+						cr.setOmitSteamerMode(steamerModeString, steamerModeList);
 					}
 					
 					betIndex++;
