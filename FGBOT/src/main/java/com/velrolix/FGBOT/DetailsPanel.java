@@ -433,7 +433,7 @@ public class DetailsPanel extends JPanel
 		{
 			// The standard time is cast to int before the multiplication, which drops fractional
 			// seconds. 65.4 s becomes 65000 ms, and 50% of it gives a 32500 ms lay window.
-			int i = (int)StandardTimes.getGoingAdjustedTime
+			int standardTimeMillis = (int)StandardTimes.getGoingAdjustedTime
 			(
 					raceObject.getTrackandDistance()
 					,"Good"
@@ -441,7 +441,7 @@ public class DetailsPanel extends JPanel
 			
 			if(cancelLaysPercent > 0)
 			{
-				cancelLaysMillis = (i * cancelLaysPercent)/100; 
+				cancelLaysMillis = (standardTimeMillis * cancelLaysPercent)/100; 
 			}
 		}
 		noBetsString = "<html>";
@@ -522,8 +522,7 @@ public class DetailsPanel extends JPanel
 				);
 				
 				runnerHash.put(cr.getSelectionId(), cr);
-				String cn = cr.getEditedRunnerName();
-				runnerNameHash.put(cn, cr.getSelectionId());
+				runnerNameHash.put(cr.getEditedRunnerName(), cr.getSelectionId());
 				runnerIdList.add(cr.getSelectionId());
 				cr.setParams(gridPanel);
 			}
@@ -646,7 +645,7 @@ public class DetailsPanel extends JPanel
 		return runnerList;
 	}
 	
-	private LinkedList<String> checkForAdustment(LinkedList<String> runnerList)
+	private LinkedList<String> checkForAdjustment(LinkedList<String> runnerList)
 	{
 		LinkedList<String> dutchRunners = new LinkedList<String>();
 		
@@ -940,7 +939,7 @@ public class DetailsPanel extends JPanel
 					// The steamer steps run in this order: promote every COLD runner after heavy
 					// non-runner reductions, then promote one COLD runner under the threshold,
 					// then swap a COLD runner with a ZERO runner.
-					finalList = checkForColdRunners(checkForThreshold(checkForAdustment(finalList)));
+					finalList = checkForColdRunners(checkForThreshold(checkForAdjustment(finalList)));
 					if(hotRunnerId < 0)
 					{
 						hotRunnerId = getHighestHotRunnerId(finalList);
@@ -1834,7 +1833,7 @@ public class DetailsPanel extends JPanel
 	
 	private double getCombinedPriceThreshold()
 	{
-		double backPrice = -1;
+		double coupledPrice = -1;
 		double threshold = 6;
 		LinkedList<Double> sortList = new LinkedList<Double>();
 		CustomRunner cr = null;
@@ -1856,20 +1855,20 @@ public class DetailsPanel extends JPanel
 			Collections.sort(sortList);
 			// With two or more prices, the threshold is 6 + 6 / coupled. Lowest 3.0 and 4.0 give a
 			// coupled price of 2.5 and a threshold of 8.4. With fewer than two prices it stays 6.
-			backPrice = (sortList.get(0) - 1) + (sortList.get(1) - 1);
-			backPrice = Utils.roundDouble(backPrice / 2);
+			coupledPrice = (sortList.get(0) - 1) + (sortList.get(1) - 1);
+			coupledPrice = Utils.roundDouble(coupledPrice / 2);
 		}
 		
-		if(backPrice > 0)
+		if(coupledPrice > 0)
 		{
-			threshold += threshold * (1/backPrice);
+			threshold += threshold * (1/coupledPrice);
 		}
 		return threshold;
 	}
 	
 	private double finalCombinedPriceCheck()
 	{
-		double backPrice = -1;
+		double coupledPrice = -1;
 		LinkedList<Double> sortList = new LinkedList<Double>();
 		LinkedList<Double> lowerList = new LinkedList<Double>();
 		CustomRunner cr = null;
@@ -1908,8 +1907,8 @@ public class DetailsPanel extends JPanel
 				// Worked coupled price: lowest 3.0 and 5.0 give (2 + 4) / 2 = 3.0. If both best
 				// back prices are 0, as when no prices are shown, it becomes -1. That is the case
 				// reported at the dropped-connection branch.
-				backPrice = (sortList.get(0) - 1) + (sortList.get(1) - 1);
-				backPrice = Utils.roundDouble(backPrice / 2);
+				coupledPrice = (sortList.get(0) - 1) + (sortList.get(1) - 1);
+				coupledPrice = Utils.roundDouble(coupledPrice / 2);
 				String reason = "Race Omitted: Coupled Price: ";
 	
 				
@@ -1927,7 +1926,7 @@ public class DetailsPanel extends JPanel
 					}
 	
 					minCombinedPriceLabel.setText(minCombinedString);
-					if(backPrice < minCombinedPrice)
+					if(coupledPrice < minCombinedPrice)
 					{
 						// A coupled price under the current minimum still bets at half stake, as
 						// long as the override is on and the price is above the default minimum.
@@ -1936,23 +1935,23 @@ public class DetailsPanel extends JPanel
 						(
 							overrideMinDutchPrice
 							&&
-							backPrice > defaultMinCombinedPrice
+							coupledPrice > defaultMinCombinedPrice
 						)
 						{
 							halfStake = true;
 						}
 						else
 						{
-							if(backPrice <= defaultMinCombinedPrice)
+							if(coupledPrice <= defaultMinCombinedPrice)
 							{
-								reason += backPrice + " <= Default MinCoupled Price: " + defaultMinCombinedPrice;
+								reason += coupledPrice + " <= Default MinCoupled Price: " + defaultMinCombinedPrice;
 							}
 							else
 							{
-								reason += backPrice + " < Current MinCoupled Price: " + minCombinedPrice;
+								reason += coupledPrice + " < Current MinCoupled Price: " + minCombinedPrice;
 							}
 							
-							if(backPrice < 0)
+							if(coupledPrice < 0)
 							{
 								reason = " Connection to Betfair server dropped.";
 							}
@@ -1967,9 +1966,9 @@ public class DetailsPanel extends JPanel
 						// on.
 						if(applyMaxCombinedPrice && maxCombinedPrice > 0)
 						{
-							if(backPrice > maxCombinedPrice)
+							if(coupledPrice > maxCombinedPrice)
 							{
-								reason += backPrice + " > MaxCoupled Price: " + maxCombinedPrice;
+								reason += coupledPrice + " > MaxCoupled Price: " + maxCombinedPrice;
 								stopRunning(reason);
 							}
 						}
@@ -1982,7 +1981,7 @@ public class DetailsPanel extends JPanel
 					}
 					s += "Lowest Dutch: " + sortList.get(0);
 					s += " 2nd Lowest Dutch: " + sortList.get(1);
-					s += " Coupled: " + backPrice;
+					s += " Coupled: " + coupledPrice;
 					
 					if(inRange)
 					{
@@ -2006,7 +2005,7 @@ public class DetailsPanel extends JPanel
 								// dutch favourites. With 2 dutches, the third price must also
 								// exceed five times the coupled price.
 								if (
-										lowerList.get(0) > (backPrice * 5)
+										lowerList.get(0) > (coupledPrice * 5)
 										&&
 										setDutchFavs(sortList) >= maxDutches
 										)
@@ -2021,7 +2020,7 @@ public class DetailsPanel extends JPanel
 										(
 											sortList.size() > 2
 											&&
-											sortList.get(2) > (backPrice * 5)
+											sortList.get(2) > (coupledPrice * 5)
 										)
 										{
 											dutchBoost = 2;
@@ -2058,7 +2057,7 @@ public class DetailsPanel extends JPanel
 	
 					backCombo = Utils.roundDouble(backCombo);
 					// In the lay path the returned value is replaced by the lay coupled price.
-					backPrice = backCombo;
+					coupledPrice = backCombo;
 					String reason = "Race Omitted: Coupled Price: ";
 					if(backCombo > layMaxCombinedPrice)
 					{
@@ -2082,7 +2081,7 @@ public class DetailsPanel extends JPanel
 			
 		}
 		combinedChecked = true;
-		return backPrice;
+		return coupledPrice;
 	}
 
 	public void checkHighestSoloNoBetRunner()
@@ -2921,7 +2920,7 @@ public class DetailsPanel extends JPanel
 						// bet is built.
 						checkLowestPrice();
 						checkDutchCount();
-						double backPrice = finalCombinedPriceCheck();
+						double coupledPrice = finalCombinedPriceCheck();
 						insuranceArray = calcInsuranceArray();
 	
 						if(!keepRunning)
@@ -2968,7 +2967,7 @@ public class DetailsPanel extends JPanel
 							{
 								if(nonQualMultiple > 1)
 								{
-									checkHighestNoBetRunner(backPrice);
+									checkHighestNoBetRunner(coupledPrice);
 								}
 								else if(nonQualSoloMultiple > 1)
 								{
@@ -3156,7 +3155,7 @@ public class DetailsPanel extends JPanel
 							// effect once `firstBetSent` is set.
 							if(nonQualMultiple > 1)
 							{
-								checkHighestNoBetRunner(backPrice);
+								checkHighestNoBetRunner(coupledPrice);
 							}
 							else if(nonQualSoloMultiple > 1)
 							{
@@ -3524,10 +3523,10 @@ public class DetailsPanel extends JPanel
 		// The label starts a new row at every fourth non-runner.
 		if(runnerIdList.contains(cr.getSelectionId()))
 		{
-			double ar = 0;
+			double adjustmentFactor = 0;
 			String resultString = "<html><table><tr><td>NonRunners: </td>";
 			nonRunnerCount++;
-			ar = cr.getAdjustmentFactor();
+			adjustmentFactor = cr.getAdjustmentFactor();
 			runnerHash.remove(cr.getSelectionId());
 			runnerIdList.remove(cr.getSelectionId());
 			if(nonRunnerCount % 4 == 0)
@@ -3538,9 +3537,8 @@ public class DetailsPanel extends JPanel
 			resultString += nonRunnerString;
 			resultString += "</tr></table></html>";
 			nonRunnersLabel.setText(resultString);
-			nonRunnerReductionList.add(ar);
-			String cn = cr.getEditedRunnerName();
-			runnerNameHash.remove(cn);
+			nonRunnerReductionList.add(adjustmentFactor);
+			runnerNameHash.remove(cr.getEditedRunnerName());
 		}
 	}
 
