@@ -2261,10 +2261,9 @@ public class DetailsPanel extends JPanel
 		if(DUTCH && !checkedForDutch)
 		{
 			checkedForDutch = true;
-			long runnerId;
 			long selectionId;
 			CustomRunner cr;
-			L1: {
+			findDutch: {
 				LinkedList<Long> finalList = new LinkedList<Long>();
 				LinkedList<Double> priceList = new LinkedList<Double>();
 				LinkedList<String> reverseList = new LinkedList<String>();
@@ -2297,13 +2296,13 @@ public class DetailsPanel extends JPanel
 							stopRunning(s);
 							// A null return tells the caller to stop building the dutch.
 							list = null;
-							break L1;
+							break findDutch;
 						}
 					}
 				}
 				
 				Collections.sort(priceList);
-				String[] ff;
+				String[] parts;
 				Long selectedId;
 				
 				// Ids are ordered by ascending price. Equal prices repeat the scan, and the
@@ -2313,10 +2312,10 @@ public class DetailsPanel extends JPanel
 					selectedPrice = price;
 					for(String revStr: reverseList)
 					{
-						ff = revStr.split("~");
-						if(Double.valueOf(ff[0]) == selectedPrice)
+						parts = revStr.split("~");
+						if(Double.valueOf(parts[0]) == selectedPrice)
 						{
-							selectedId = Long.valueOf(ff[1]);
+							selectedId = Long.valueOf(parts[1]);
 							if(!finalList.contains(selectedId))
 							{
 								finalList.add(selectedId);
@@ -2327,12 +2326,11 @@ public class DetailsPanel extends JPanel
 
 				for(String revStr: reverseList)
 				{
-					ff = revStr.split("~");
-					selectedId = Long.valueOf(ff[1]);
+					parts = revStr.split("~");
+					selectedId = Long.valueOf(parts[1]);
 					if(!finalList.contains(selectedId))
 					{
-						runnerId = selectedId;
-						cr = runnerHash.get(runnerId);
+						cr = runnerHash.get(selectedId);
 						cr.cancelDutch();
 					}
 				}
@@ -2351,16 +2349,16 @@ public class DetailsPanel extends JPanel
 		if(intelliSure && !intelliSureSet && !DUTCH && marketModeEnum == Utils.MarketModeEnum.WIN)
 		{
 			double lastMatchedPrice;
-			double h1 = 1000;
-			double h2 = 1000;
-			double h3 = 1000;
+			double insurancePrice = 1000;
+			double otherInsurancePrice = 1000;
+			double nextRunnerPrice = 1000;
 			double winProb = 0;
 			long selectionId;
 			long winnerId = -1;
 			long insuranceId = -1;
 			CustomRunner cr;
 			// `isInsurance` takes the configured count plus one.
-			int ins = insuranceCount + 1;
+			int maxInsuranceRating = insuranceCount + 1;
 			LinkedList<Long> insList = new LinkedList<Long>();
 			
 			for(Long l: runnerIdList)
@@ -2376,7 +2374,7 @@ public class DetailsPanel extends JPanel
 						winProb = lastMatchedPrice;
 						cr.getRunnerName();
 					}
-					if(cr.isInsurance(ins))
+					if(cr.isInsurance(maxInsuranceRating))
 					{
 						insList.add(cr.getSelectionId());
 					}
@@ -2387,8 +2385,8 @@ public class DetailsPanel extends JPanel
 			// further down.
 			double winPrice = winProb;
 			
-			// Without a WIN runner carrying a price, the market is stopped. The h1 and h2 values
-			// of 1000 mean no insurance runner was found.
+			// Without a WIN runner carrying a price, the market is stopped. The `insurancePrice` and
+			// `otherInsurancePrice` values of 1000 mean no insurance runner was found.
 			if(winnerId > 0 && winPrice > 0)
 			{
 				//check for lowest insurance
@@ -2397,9 +2395,9 @@ public class DetailsPanel extends JPanel
 					cr = runnerHash.get(l);
 					lastMatchedPrice = cr.getLastMatchedPrice();
 					
-					if(lastMatchedPrice < h1)
+					if(lastMatchedPrice < insurancePrice)
 					{
-						h1 = lastMatchedPrice;
+						insurancePrice = lastMatchedPrice;
 						insuranceId = cr.getSelectionId();
 					}
 				}
@@ -2413,9 +2411,9 @@ public class DetailsPanel extends JPanel
 							cr = runnerHash.get(l);
 							
 							lastMatchedPrice = cr.getLastMatchedPrice();
-							if(lastMatchedPrice < h2)
+							if(lastMatchedPrice < otherInsurancePrice)
 							{
-								h2 = lastMatchedPrice;
+								otherInsurancePrice = lastMatchedPrice;
 							}
 						}
 					}
@@ -2424,21 +2422,21 @@ public class DetailsPanel extends JPanel
 				//winner odds
 				winProb = 1/winPrice;
 				double invested = winProb;
-				double wp = 0;
-				double hi = 0;
+				double insuranceProb = 0;
+				double otherInsuranceProb = 0;
 	
 				//insurance
-				if(h1 > 0 && h1 < 1000)
+				if(insurancePrice > 0 && insurancePrice < 1000)
 				{
-					wp = 1/h1;
-					invested += wp;
+					insuranceProb = 1/insurancePrice;
+					invested += insuranceProb;
 				}
 	
 				//other
-				if(h2 > 0 && h2 < 1000)
+				if(otherInsurancePrice > 0 && otherInsurancePrice < 1000)
 				{
-					hi = 1/h2;
-					invested += hi;
+					otherInsuranceProb = 1/otherInsurancePrice;
+					invested += otherInsuranceProb;
 				}
 	
 				
@@ -2458,38 +2456,37 @@ public class DetailsPanel extends JPanel
 						if(cr != null && !cr.isNonRunner())
 						{
 							lastMatchedPrice = cr.getLastMatchedPrice();
-							if(lastMatchedPrice < h3)
+							if(lastMatchedPrice < nextRunnerPrice)
 							{
-								h3 = lastMatchedPrice;
+								nextRunnerPrice = lastMatchedPrice;
 							}
 						}
 					}
 				}
 				
-				if(invested > 0 && h3 > 0)
+				if(invested > 0 && nextRunnerPrice > 0)
 				{
 					array[1] = invested;
-					double probability = (1/h3);
+					double probability = (1/nextRunnerPrice);
 					array[2] = probability;	
 					
-					double prob = probability;
 					// Worked example: win 2.0 (0.5), insurance 5.0 (0.2), other 5.0 (0.2) give
 					// invested 0.9. The next runner at 10.0 (0.1) gives a ratio of 0.111, which is
 					// at most 0.2, so the stake rises. Since 0.5 > 0.2 * 2, the multiplier is 1.3.
-					if(prob / invested <= 0.2)            // very safe
+					if(probability / invested <= 0.2)            // very safe
 					{
 						array[0] = 1; //increase stake
-						if(winProb > wp * 2) //boost - SuperNap
+						if(winProb > insuranceProb * 2) //boost - SuperNap
 						{
 							array[3] = 1.3;
 						}
 					}
-					else if(prob/ invested >= 0.65)        // not safe
+					else if(probability/ invested >= 0.65)        // not safe
 					{
 						// A ratio of 0.65 or more cuts the stake. The multiplier becomes 0.7 when
 						// the insurance probability exceeds 75% of the win probability.
 						array[0] = -1; //decrease stake
-						if(wp > winProb * 0.75) //safen
+						if(insuranceProb > winProb * 0.75) //safen
 						{
 							array[3] = 0.7;
 						}
@@ -2524,7 +2521,7 @@ public class DetailsPanel extends JPanel
 
 
 			double posStake = 0;
-			double ls;
+			double layStake;
 			
 			for(Long l: runnerIdList)
 			{
@@ -2582,9 +2579,9 @@ public class DetailsPanel extends JPanel
 					{
 						selectionId = l;
 						cr = runnerHash.get(selectionId);
-						ls = dutcher.getLayStake(cr.getLastMatchedPrice());
+						layStake = dutcher.getLayStake(cr.getLastMatchedPrice());
 						
-						if(ls > maxLiability)
+						if(layStake > maxLiability)
 						{
 							restart = true;
 							excludeIds.add(l);
@@ -2599,10 +2596,10 @@ public class DetailsPanel extends JPanel
 				{
 					selectionId = l;
 					cr = runnerHash.get(selectionId);
-		 			ls = dutcher.getLayStake(cr.getInsurancePrice());
+		 			layStake = dutcher.getLayStake(cr.getInsurancePrice());
 	 				betObj = null;
 	 			
-	 				betObj = cr.setInsuranceBet(ls);
+	 				betObj = cr.setInsuranceBet(layStake);
 	 				
 	 				if(betObj != null)
 	 				{
@@ -2615,36 +2612,36 @@ public class DetailsPanel extends JPanel
 		return insuranceList;
 	}
 	
-	private void setInsuranceLabel(double [] myArray, String stake)
+	private void setInsuranceLabel(double [] stakeAdjustment, String stake)
 	{
 		if(intelliSure && intelliSureSet && !insuranceLabelSet)
 		{
-			Color cc = Utils.cFGBOT;
-			String tempString = "Intelli-Stake " + stake;
-			if(myArray[0] < 0)
+			Color labelColor = Utils.cFGBOT;
+			String labelText = "Intelli-Stake " + stake;
+			if(stakeAdjustment[0] < 0)
 			{
-				cc = Utils.cWarning;
-				tempString += "Decreased";
-				if(myArray[3] < 1)
+				labelColor = Utils.cWarning;
+				labelText += "Decreased";
+				if(stakeAdjustment[3] < 1)
 				{
-					tempString += "-";
+					labelText += "-";
 				}
 			}
-			else if(myArray[0] > 0)
+			else if(stakeAdjustment[0] > 0)
 			{
-				cc = Color.blue;
-				tempString += "Increased";
-				if(myArray[3] > 1)
+				labelColor = Color.blue;
+				labelText += "Increased";
+				if(stakeAdjustment[3] > 1)
 				{
-					tempString += "+";
+					labelText += "+";
 				}
 			}
 			else
 			{
-				tempString += "Unchanged";
+				labelText += "Unchanged";
 			}
-			insuranceLabel.setForeground(cc);
-			insuranceLabel.setText(tempString);
+			insuranceLabel.setForeground(labelColor);
+			insuranceLabel.setText(labelText);
 			insuranceLabelSet = true;
 		}
 	}
