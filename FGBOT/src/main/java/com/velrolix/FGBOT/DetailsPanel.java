@@ -2814,7 +2814,7 @@ public class DetailsPanel extends JPanel
 					JSONObject runner = null;
 					long rid;
 					CustomRunner cr;
-					JSONBet bet1;
+					JSONBet newBet;
 					
 					for(int i = 0; i < runnerList.size(); i++)
 					{
@@ -3049,8 +3049,8 @@ public class DetailsPanel extends JPanel
 									if(totalProbability > 0 && totalProbability < 1)
 									{
 										double layStake;
-										double staking = 0;
-										double tempProbability = 1;
+										double largestStake = 0;
+										double stakeScale = 1;
 										
 										//check for maxLiability
 										for(Long l: tempList)
@@ -3061,9 +3061,9 @@ public class DetailsPanel extends JPanel
 											{
 												layStake = dutcher.getLayStake(cr.checkForDutch());
 												
-												if(layStake > staking)
+												if(layStake > largestStake)
 												{
-													staking = layStake;
+													largestStake = layStake;
 												}
 											}
 										}
@@ -3072,34 +3072,34 @@ public class DetailsPanel extends JPanel
 										// stakes are scaled down by the same ratio. Example:
 										// maxLiability 50 and a largest stake of 80 give 0.625, so
 										// every stake is cut to 62.5%.
-										if(staking > maxLiability)
+										if(largestStake > maxLiability)
 										{
-											tempProbability = maxLiability / staking;
-											double nn = 	Utils.roundDouble(tempProbability * 100);
+											stakeScale = maxLiability / largestStake;
+											double stakePercent = 	Utils.roundDouble(stakeScale * 100);
 											String message = "";
 											// If the cut would leave less than 25% of the stake,
 											// the bot recovers only the default target at full
 											// scale instead. Example: maxLiability 10 against 80
 											// gives 12.5%.
-											if(nn < 25)
+											if(stakePercent < 25)
 											{
 												dutcher.setStake(defaultEqualDutchTarget);
 												message = "An Eq Dutch Stake would be reduced by > 75% ";
 												message += "so recovering Default only: " + currency 
 														+ Utils.twoPlaces.format(defaultEqualDutchTarget);
 												
-												tempProbability = 1;
+												stakeScale = 1;
 											}
 											else
 											{
 												message = "An Eq. Dutch Stake > MaxLiability. Stakes Reduced to "
-														+ nn
+														+ stakePercent
 														+ "%";
 											}
 											headerPanel.setOverride(message);
 										}
 										
-										staking = 0;
+										largestStake = 0;
 										for(Long l: tempList)
 										{
 											selectionId = l;
@@ -3109,19 +3109,19 @@ public class DetailsPanel extends JPanel
 												// The stakes are recomputed here with the scale
 												// factor applied. This second pass is what gets
 												// stored on each runner.
-												layStake = Utils.roundDouble(dutcher.getLayStake(cr.checkForDutch()) * tempProbability);
+												layStake = Utils.roundDouble(dutcher.getLayStake(cr.checkForDutch()) * stakeScale);
 												cr.setEqualDutchStake(layStake);
 												
-												if(layStake > staking)
+												if(layStake > largestStake)
 												{
-													staking = layStake;
+													largestStake = layStake;
 												}
 											}
 										}
 										// This check can still fail after scaling, for example
 										// when the default target's stakes are still over the
 										// limit. In that case the market is stopped.
-										if(staking > maxLiability)
+										if(largestStake > maxLiability)
 										{
 											stopRunning("A Dutch Stake was > "
 												+ currency
@@ -3175,11 +3175,11 @@ public class DetailsPanel extends JPanel
 									
 									if(marketModeEnum == Utils.MarketModeEnum.WIN)
 									{
-										bet1 = null;
-										bet1 = cr.getScratchBet();
-										if(bet1 != null)
+										newBet = null;
+										newBet = cr.getScratchBet();
+										if(newBet != null)
 										{
-											botBetList.add(bet1);
+											botBetList.add(newBet);
 										}
 										
 										// Back bets are built only before the off. Setting
@@ -3188,18 +3188,18 @@ public class DetailsPanel extends JPanel
 										if(!inPlay && !Tracker.isPlaceOnly())
 										{
 											cr.setSuperValueRunner();
-											bet1 = null;
+											newBet = null;
 											
 											if(BACK && Tracker.getBetfairTime() >= backTime)
 											{
-												bet1 = cr.setBackBet(DUTCH, equalDutch, insuranceArray);
+												newBet = cr.setBackBet(DUTCH, equalDutch, insuranceArray);
 											}
-											if(bet1 != null)
+											if(newBet != null)
 											{
-												botBetList.add(bet1);
+												botBetList.add(newBet);
 											}
 											
-											if(bet1 != null || firstBetSubmitted)
+											if(newBet != null || firstBetSubmitted)
 											{
 												intelliSureSet = true;
 												setInsuranceLabel(insuranceArray, cr.getBackStakeString());
@@ -3231,17 +3231,17 @@ public class DetailsPanel extends JPanel
 											{
 												//Lay
 												
-												bet1 = null;
+												newBet = null;
 												
 												if(LAY && Tracker.getBetfairTime() >= layTime)
 												{
-													bet1 = cr.setLayBet();
+													newBet = cr.setLayBet();
 													
 												}
 												
-												if(bet1 != null)
+												if(newBet != null)
 												{
-													botBetList.add(bet1);
+													botBetList.add(newBet);
 												}
 	
 											}
@@ -3288,13 +3288,13 @@ public class DetailsPanel extends JPanel
 									}
 									else
 									{
-										bet1 = null;
+										newBet = null;
 										if(!inPlay)
 										{
-											bet1 = cr.setPlaceBackBet((int)placeMarketPlaces);
-											if(bet1 != null)
+											newBet = cr.setPlaceBackBet((int)placeMarketPlaces);
+											if(newBet != null)
 											{
-												botBetList.add(bet1);
+												botBetList.add(newBet);
 											}
 										}
 									}
@@ -3327,15 +3327,15 @@ public class DetailsPanel extends JPanel
 								else
 								{
 									firstBetSubmitted = true;
-									CustomRunner cr_;
+									CustomRunner bettingRunner;
 									
 									for(JSONBet bet: botBetList)
 									{
-										cr_ = runnerHash.get(bet.getSelectionId());
+										bettingRunner = runnerHash.get(bet.getSelectionId());
 										bet.cancelButton[0].addActionListener(cancelBetListener);
-										if(cr_ != null)
+										if(bettingRunner != null)
 										{
-											cr_.setBetSubmitted(bet);
+											bettingRunner.setBetSubmitted(bet);
 										}
 									}
 								}
@@ -3459,13 +3459,11 @@ public class DetailsPanel extends JPanel
 			double ifLose = 0;
 			double ifWin = 0;
 			long selectionId;
-			long sId;
+			long otherId;
 			double maxProfit = -1000;
-			double maxLiability = 1000;
+			double maxLoss = 1000;
 			CustomRunner cr;
 			
-			// The local `maxLiability` shadows the field. Here it holds the worst outcome across
-			// runners, not the per-bet limit.
 			for(Long l: runnerIdList)
 			{
 				selectionId = l;
@@ -3481,11 +3479,11 @@ public class DetailsPanel extends JPanel
 				
 				for(Long l2: runnerIdList)
 				{
-					sId = l2;
-					if(sId != selectionId)
+					otherId = l2;
+					if(otherId != selectionId)
 					{
 						cr = null;
-						cr = runnerHash.get(sId);
+						cr = runnerHash.get(otherId);
 						if(cr != null && cr.isMatchedBets())
 						{
 							ifLose += cr.getIfLoses();
@@ -3497,9 +3495,9 @@ public class DetailsPanel extends JPanel
 				{
 					maxProfit = ifWin;
 				}
-				if(ifLose < maxLiability)
+				if(ifLose < maxLoss)
 				{
-					maxLiability = ifLose;
+					maxLoss = ifLose;
 				}
 				
 			}
@@ -3507,7 +3505,7 @@ public class DetailsPanel extends JPanel
 			labelString += "<td color = 'blue' align = 'left'><i>Max Profit: " + currency
 					+ Utils.twoPlaces.format(maxProfit) + "</i></td>";
 			labelString += "<td color = '#cc0000' align = 'right'> <i>"
-					+ "Max Loss: " + currency + Utils.twoPlaces.format(maxLiability) + "</i></td>";
+					+ "Max Loss: " + currency + Utils.twoPlaces.format(maxLoss) + "</i></td>";
 			labelString += "</tr></table>";
 			
 			plLabel.setText(labelString);
@@ -3544,7 +3542,7 @@ public class DetailsPanel extends JPanel
 		String avBackString = "";
 		String avLayString = "";
 		CustomRunner cr;
-		String cmd;
+		String betId;
 		String[] parts;
 		
 		for(Long l: runnerHash.keySet())
@@ -3554,19 +3552,19 @@ public class DetailsPanel extends JPanel
 			
 			if(cr != null)
 			{
-				cmd = "";
+				betId = "";
 				for(JButton b: cr.getCancelBackButtonList(0))
 				{
 					parts = b.getActionCommand().split("~");
 					if(parts != null && parts.length > 1)
 					{
-						cmd = parts[1];
+						betId = parts[1];
 						// Cancel button commands are "selectionId~betId". The bet id list keeps a
 						// button from being added to the panel twice.
-						if(!betDisplayIdList.contains(cmd))
+						if(!betDisplayIdList.contains(betId))
 						{
 							betsPanel.addBackButton(b);
-							betDisplayIdList.add(cmd);
+							betDisplayIdList.add(betId);
 						}
 					}
 				}
@@ -3576,11 +3574,11 @@ public class DetailsPanel extends JPanel
 					parts = b.getActionCommand().split("~");
 					if(parts != null && parts.length > 1)
 					{
-						cmd = parts[1];
-						if(!betDisplayIdList.contains(cmd))
+						betId = parts[1];
+						if(!betDisplayIdList.contains(betId))
 						{
 							betsPanel.addLayButton(b);
-							betDisplayIdList.add(cmd);
+							betDisplayIdList.add(betId);
 						}
 					}
 				}
@@ -3591,55 +3589,55 @@ public class DetailsPanel extends JPanel
 		
 		if(!avBackString.equals(""))
 		{
-			String temp = "<html>";
-			temp += Utils.makeTableHeader("Matched Back Bets", 2, Globals.getTableWidth(), "b8c1da", true);
-			temp += avBackString + "</table></html>";
-			betsPanel.setMatchedBacksLabel(temp);
+			String labelText = "<html>";
+			labelText += Utils.makeTableHeader("Matched Back Bets", 2, Globals.getTableWidth(), "b8c1da", true);
+			labelText += avBackString + "</table></html>";
+			betsPanel.setMatchedBacksLabel(labelText);
 		}
 		
 		if(!avLayString.equals(""))
 		{
-			String temp = "<html>";
-			temp += Utils.makeTableHeader("Matched Lay Bets", 2, Globals.getTableWidth(), "ddadca", true);
-			temp += avLayString + "</table></html>";
-			betsPanel.setMatchedLaysLabel(temp);
+			String labelText = "<html>";
+			labelText += Utils.makeTableHeader("Matched Lay Bets", 2, Globals.getTableWidth(), "ddadca", true);
+			labelText += avLayString + "</table></html>";
+			betsPanel.setMatchedLaysLabel(labelText);
 		}
 		
 		
 	}
 
-	private boolean unPackBook(JSONObject obj)
+	private boolean unPackBook(JSONObject book)
 	{
-		boolean isStatus = false;
+		boolean unpacked = false;
 		
-		if (obj != null)
+		if (book != null)
 		{
-			isStatus = true;
-			if(isStatus)
+			unpacked = true;
+			if(unpacked)
 			{
 				// Every key read here must be present with the JSON type it is cast to. A missing
 				// key throws.
-				marketStatus = Utils.MarketStatusEnum.valueOf((String)obj.get("status"));
-				betDelay = (long)obj.get("betDelay");
-				version = (long)obj.get("version");
-				complete = (boolean)obj.get("complete");
-				inPlay = (boolean)obj.get("inplay");
-				numberOfWinners = (long)obj.get("numberOfWinners");
-				numberOfRunners = (long)obj.get("numberOfRunners");
-				numberOfActiveRunners = (long)obj.get("numberOfActiveRunners");
-				totalMatched = (double)obj.get("totalMatched");
-				totalAvailable = (double)obj.get("totalAvailable");
-				crossMatching = (boolean)obj.get("crossMatching");
-				runnersVoidable = (boolean)obj.get("runnersVoidable");
+				marketStatus = Utils.MarketStatusEnum.valueOf((String)book.get("status"));
+				betDelay = (long)book.get("betDelay");
+				version = (long)book.get("version");
+				complete = (boolean)book.get("complete");
+				inPlay = (boolean)book.get("inplay");
+				numberOfWinners = (long)book.get("numberOfWinners");
+				numberOfRunners = (long)book.get("numberOfRunners");
+				numberOfActiveRunners = (long)book.get("numberOfActiveRunners");
+				totalMatched = (double)book.get("totalMatched");
+				totalAvailable = (double)book.get("totalAvailable");
+				crossMatching = (boolean)book.get("crossMatching");
+				runnersVoidable = (boolean)book.get("runnersVoidable");
 				
 				// If the book has no "runners" key, the previous runner list is kept.
-				if(obj.containsKey("runners"))
+				if(book.containsKey("runners"))
 				{
-					runnerList = (JSONArray)obj.get("runners");
+					runnerList = (JSONArray)book.get("runners");
 				}	
 			}
 		}
-		return isStatus;
+		return unpacked;
 	}
 
 	
@@ -3744,11 +3742,11 @@ public class DetailsPanel extends JPanel
 		private LinkedList<JSONBet> submittedBetList;
 		private LinkedList<JSONBet> betList = new LinkedList<JSONBet>();
 		
-		public SubmitBets(LinkedList<JSONBet> myBetArray)
+		public SubmitBets(LinkedList<JSONBet> bets)
 		{
 			// The list is copied so the caller can clear its own list while this thread sends the
 			// bets.
-			for(JSONBet bet: myBetArray)
+			for(JSONBet bet: bets)
 			{
 				betList.add(bet);
 			}
@@ -3761,7 +3759,7 @@ public class DetailsPanel extends JPanel
 			}
 			submittedBetList = null;
 			submittedBetList = betRoutines.getSubmittedBets(betList);
-			CustomRunner cr_;
+			CustomRunner cr;
 			
 			if(submittedBetList != null)
 			{
@@ -3773,12 +3771,12 @@ public class DetailsPanel extends JPanel
 				
 				for(JSONBet bet: submittedBetList)
 				{
-					cr_ = runnerHash.get(bet.getSelectionId());
+					cr = runnerHash.get(bet.getSelectionId());
 					// Each submitted bet's first cancel button is wired to the listener below.
 					bet.cancelButton[0].addActionListener(cancelBetListener);
-					if(cr_ != null)
+					if(cr != null)
 					{
-						cr_.setBetSubmitted(bet);
+						cr.setBetSubmitted(bet);
 					}
 				}
 			}
@@ -3789,7 +3787,7 @@ public class DetailsPanel extends JPanel
 	{
 		JButton button;
 		String command;
-		String[] temp;
+		String[] parts;
 		Long selectionId;
 		String betId;
 		LinkedList<String> idList;
@@ -3800,21 +3798,21 @@ public class DetailsPanel extends JPanel
 			idList = new LinkedList<String>();
 
 			button = (JButton)e.getSource();
-			command = button.getActionCommand().toString();
-			temp = command.split("~");
+			command = button.getActionCommand();
+			parts = command.split("~");
 			// The command must be "selectionId~betId". In test mode only the local test bet is
 			// cancelled.
-			selectionId = Long.parseLong(temp[0]);
-			betId = temp[1];
+			selectionId = Long.parseLong(parts[0]);
+			betId = parts[1];
 			idList.add(betId);
-			CustomRunner cr_;
+			CustomRunner cr;
 			
 			if(testMode)
 			{
-				cr_ = runnerHash.get(selectionId);
-				if(cr_ != null)
+				cr = runnerHash.get(selectionId);
+				if(cr != null)
 				{
-					cr_.cancelTestBet(betId);
+					cr.cancelTestBet(betId);
 				}
 				
 			}
@@ -3825,14 +3823,14 @@ public class DetailsPanel extends JPanel
 		}
 	};
 	
-	private void cancelBets(LinkedList<JSONBet> myBetList)
+	private void cancelBets(LinkedList<JSONBet> bets)
 	{
-		if(myBetList.size() > 0)
+		if(bets.size() > 0)
 		{
 			LinkedList<String> betIdList = new LinkedList<String>();
 			
 			// In test mode each bet is cancelled locally. In live mode all ids go out in one call.
-			for(JSONBet bet: myBetList)
+			for(JSONBet bet: bets)
 			{
 				betIdList.add(bet.getBetId());
 				if(testMode)
@@ -4214,7 +4212,7 @@ public class DetailsPanel extends JPanel
 			
 			makeLinearString();
 			makeAnalysisString();
-			CustomRunner cr_;
+			CustomRunner cr;
 			
 			marketName = this.marketName;
 
@@ -4248,42 +4246,42 @@ public class DetailsPanel extends JPanel
 			
 			for(Long runnerId: runnerIdList)
 			{
-				cr_ = runnerHash.get(runnerId);
+				cr = runnerHash.get(runnerId);
 				
-				if(cr_ != null && !cr_.isNonRunner())
+				if(cr != null && !cr.isNonRunner())
 				{
 					if(testMode)
 					{
 						
-						if(cr_.getRunnerResult() != null)
+						if(cr.getRunnerResult() != null)
 						{
-							runnerResultSet.addRunner(runnerId, cr_.getRunnerResult());
+							runnerResultSet.addRunner(runnerId, cr.getRunnerResult());
 							totalMarkets++;
 						}
 						
 					}
 					else
 					{
-						if(cr_.getMatchedBetIdList().size() > 0)
+						if(cr.getMatchedBetIdList().size() > 0)
 						{
 							realResultSet.addRunner
 							(
 									runnerId
-									,cr_.getMatchedBetIdList()
+									,cr.getMatchedBetIdList()
 							);
 							realResultSet.addRunnerName
 							(runnerId
-									, cr_.getRunnerBetName()
+									, cr.getRunnerBetName()
 							);
 							realResultSet.addShortRunnerName
 							(
 									runnerId
-									, cr_.getRunnerName()
+									, cr.getRunnerName()
 							);
 							realResultSet.addSteamerMode
 							(
 									runnerId
-									, cr_.getSteamerMode()
+									, cr.getSteamerMode()
 							);
 							totalMarkets++;
 						}
@@ -4318,15 +4316,15 @@ public class DetailsPanel extends JPanel
 			showBetsTime = System.currentTimeMillis() + 1000;
 			
 			LinkedList<JSONBet> betStatusList = new LinkedList<JSONBet>();
-			CustomRunner cr_;
+			CustomRunner cr;
 			
 			for(Long runnerId: runnerHash.keySet())
 			{
-				cr_ = runnerHash.get(runnerId);
+				cr = runnerHash.get(runnerId);
 				
-				if(cr_ != null)
+				if(cr != null)
 				{
-					for(Transaction trans: cr_.getTransactionList())
+					for(Transaction trans: cr.getTransactionList())
 					{
 						betStatusList.add(trans.getBet(0));
 					}
