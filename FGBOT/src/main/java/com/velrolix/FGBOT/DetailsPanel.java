@@ -1292,7 +1292,7 @@ public class DetailsPanel extends JPanel
 		JSONArray jaResults = null;
 		JSONObject marketBook = null;
 		jaMarketIds.add(marketId);
-		jaPriceData.add(new String(Utils.PriceDataEnum.EX_BEST_OFFERS.name()));
+		jaPriceData.add(Utils.PriceDataEnum.EX_BEST_OFFERS.name());
 		
 		try
 		{
@@ -1540,7 +1540,7 @@ public class DetailsPanel extends JPanel
 		}
 		
 		resultString += "<tr><td colspan = 2 nowrap align = center>" + "Market P/L: ";
-		resultString += getPLString2(virtualPL);
+		resultString += getRedGreenPLString(virtualPL);
 		resultString += "</td>";
 		resultString += "</tr>";
 
@@ -2185,16 +2185,16 @@ public class DetailsPanel extends JPanel
 		double checkPL = DefaultsPanel.getDayPL();
 		if(DUTCH)
 		{
-			String s = "<html><p>DayP/L: " + getPLString2(checkPL);
+			String s = "<html><p>DayP/L: " + getRedGreenPLString(checkPL);
 			// For dutching, the carried-forward loss is added to the day P/L before the stop
 			// limits are compared.
 			checkPL += lossCF;
 			if(lossCF < 0)
 			{
 				s += " (c/f ";
-				s += getPLString2(lossCF);
+				s += getRedGreenPLString(lossCF);
 				s += ") ";
-				s += getPLString2(checkPL);
+				s += getRedGreenPLString(checkPL);
 			}
 			headerPanel.setDayPl(s);
 		}
@@ -3700,8 +3700,7 @@ public class DetailsPanel extends JPanel
 				ResultFetcher.removeMarket(marketId);
 			}
 	
-			String s = "Status Report: Stopped: " + reason;
-			headerPanel.timeLabel.setText(s);
+			headerPanel.timeLabel.setText("Status Report: Stopped: " + reason);
 			stoppedTime = System.currentTimeMillis();
 		}
 		keepRunning = false;
@@ -4139,13 +4138,13 @@ public class DetailsPanel extends JPanel
 		parts = originalCsvString.split("~");
 		if(parts != null)
 		{
-			for(String s_: parts)
+			for(String record: parts)
 			{
 				elements = null;
 				s = null;
 				// Records are separated by "~". In each record the first five comma columns are
 				// replaced with the analysis columns.
-				elements = s_.split(",");
+				elements = record.split(",");
 				s = dutchCsvString;
 				
 				if(elements != null)
@@ -4178,7 +4177,7 @@ public class DetailsPanel extends JPanel
 		isBetting = false;
 
 		headerPanel.hideInPlay();
-		int totalMarkets = 0;
+		int resultRunnerCount = 0;
 		String marketName = "Test Race";
 		String status = "CLOSED";
 		
@@ -4256,7 +4255,7 @@ public class DetailsPanel extends JPanel
 						if(cr.getRunnerResult() != null)
 						{
 							runnerResultSet.addRunner(runnerId, cr.getRunnerResult());
-							totalMarkets++;
+							resultRunnerCount++;
 						}
 						
 					}
@@ -4283,14 +4282,14 @@ public class DetailsPanel extends JPanel
 									runnerId
 									, cr.getSteamerMode()
 							);
-							totalMarkets++;
+							resultRunnerCount++;
 						}
 					}
 				}
 			}
 			
 			// Without any runner to settle, no result thread starts.
-			if(totalMarkets > 0)
+			if(resultRunnerCount > 0)
 			{
 				ResultFetcher.addRunnerResultSet(runnerResultSet);
 				new UpdateResults();
@@ -4341,7 +4340,7 @@ public class DetailsPanel extends JPanel
 	private void setSessionPlLabel(int target, String suffix)
 	{
 		double netPL = ResultFetcher.getSessionPL();
-		String s = "<html><p>" + suffix + " Session P/L: " + getPLString2(netPL);
+		String s = "<html><p>" + suffix + " Session P/L: " + getRedGreenPLString(netPL);
 		s += "</p></html>";
 		if(target < 1)
 		{
@@ -4353,7 +4352,7 @@ public class DetailsPanel extends JPanel
 		}
 		
 		netPL = DefaultsPanel.getDayPL();
-		s = "<html><p>DayP/L: " + getPLString2(netPL);
+		s = "<html><p>DayP/L: " + getRedGreenPLString(netPL);
 		
 		if(DUTCH)
 		{
@@ -4361,9 +4360,9 @@ public class DetailsPanel extends JPanel
 			if(lossCF < 0)
 			{
 				s += " (c/f ";
-				s += getPLString2(lossCF);
+				s += getRedGreenPLString(lossCF);
 				s += ") ";
-				s += getPLString2(checkPL);
+				s += getRedGreenPLString(checkPL);
 			}
 			
 		}
@@ -4555,12 +4554,8 @@ public class DetailsPanel extends JPanel
 					if(stage < 1)
 					{
 						String s = "<html><p align = 'center'>BetTime Dutch Loss: ";
-						double ifLoses = 0;
 						
-			
-						double compareTarget = equalDutchTarget;
-			
-						if(maxTarget > 0 && compareTarget > maxTarget && reducedDutches < 1)
+						if(maxTarget > 0 && equalDutchTarget > maxTarget && reducedDutches < 1)
 						{
 							targetVal = maxTarget;
 						}
@@ -4573,8 +4568,7 @@ public class DetailsPanel extends JPanel
 											Utils.roundDouble(commission)) + " comm.";	
 						}
 	
-						ifLoses = dutchLoss;
-						s += getPLString(ifLoses);
+						s += getPLString(dutchLoss);
 						s += "&nbsp;&nbsp;";
 						
 						if(checkReset < 1)
@@ -4757,7 +4751,7 @@ public class DetailsPanel extends JPanel
 	/**
 	 * Unlike `getPLString`, this colours non-negative amounts green as well.
 	 */
-	private String getPLString2(double number)
+	private String getRedGreenPLString(double number)
 	{
 		String s = "";
 		if(number < 0)
