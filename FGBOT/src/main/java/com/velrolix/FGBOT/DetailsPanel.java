@@ -671,18 +671,18 @@ public class DetailsPanel extends JPanel
 				if(runner.indexOf("~COLD~") > -1)
 				{
 					String[] parts = runner.split("~");
-					String r = "";
+					String promotedRunner = "";
 					
 					// A runner string is split on "~". A promoted entry keeps fields 0 to 9 and
 					// appends "Promoted~WARM~BET" as fields 10 to 12. Entries with fewer than 10
 					// fields throw here.
 					for(int i = 0; i < 10; i++)
 					{
-						r += parts[i] + "~";
+						promotedRunner += parts[i] + "~";
 					}
-					r += "Promoted~WARM~BET";
+					promotedRunner += "Promoted~WARM~BET";
 					
-					runner = r;
+					runner = promotedRunner;
 					
 					if(maxCombinedPrice > 0)
 					{
@@ -737,15 +737,15 @@ public class DetailsPanel extends JPanel
 						if(cr.getBestBackPrice() <= combinedPriceThreshold)
 						{
 							promoted = true;
-							String r = "";
+							String promotedRunner = "";
 							
 							for(int i = 0; i < 10; i++)
 							{
-								r += parts[i] + "~";
+								promotedRunner += parts[i] + "~";
 							}
-							r += "Promoted~WARM~BET";
+							promotedRunner += "Promoted~WARM~BET";
 							
-							runner = r;
+							runner = promotedRunner;
 							if(maxCombinedPrice > 0)
 							{
 								applyMaxCombinedPrice = true;
@@ -826,18 +826,18 @@ public class DetailsPanel extends JPanel
 				{
 					// The promoted ZERO entry is tagged DUTCH, takes field 5 from the COLD entry,
 					// and moves to the COLD entry's position. The COLD entry takes its old place.
-					String[] parts1 = coldRunner.split("~");
-					String[] parts2 = dutchRunners.get(zeroPosition).split("~");
-					String runnerString = parts2[0] + "~";
-					runnerString += parts2[1] + "~";
+					String[] coldParts = coldRunner.split("~");
+					String[] zeroParts = dutchRunners.get(zeroPosition).split("~");
+					String runnerString = zeroParts[0] + "~";
+					runnerString += zeroParts[1] + "~";
 					runnerString += "DUTCH~";
-					runnerString += parts2[3] + "~";
-					runnerString += parts2[4] + "~";
-					runnerString += parts1[5] + "~";
-					runnerString += parts2[6] + "~";
-					runnerString += parts2[7] + "~";
-					runnerString += parts2[8] + "~";
-					runnerString += parts2[9] + "~";
+					runnerString += zeroParts[3] + "~";
+					runnerString += zeroParts[4] + "~";
+					runnerString += coldParts[5] + "~";
+					runnerString += zeroParts[6] + "~";
+					runnerString += zeroParts[7] + "~";
+					runnerString += zeroParts[8] + "~";
+					runnerString += zeroParts[9] + "~";
 					runnerString += "Promoted~";
 					runnerString += "WARM~";
 					runnerString += "BET";
@@ -3974,7 +3974,7 @@ public class DetailsPanel extends JPanel
 			}
 			
 			// Virtual winner flags are cleared before the settled winners are marked.
-			for(Long id: (LinkedList<Long>) (LinkedList) runnerResultSet.getWinnerList())
+			for(Long id: runnerResultSet.getWinnerList())
 			{
 				cr = runnerHash.get(id);
 				if(cr != null)
