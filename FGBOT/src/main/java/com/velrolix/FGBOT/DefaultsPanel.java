@@ -2324,8 +2324,8 @@ public class DefaultsPanel extends JScrollPane {
     public static void incrementDutchLoss(boolean virtualCompare, double virtualProfit, double settledProfit, String marketName, boolean win) {
 
         double dutchLoss = getDutchLoss();
-        int oldDutchLoserCount = getDutchLoserCount();
-        int oldOldDutchLoserCount = getOldDutchLoserCount();
+        int loserCount = getDutchLoserCount();
+        int oldLoserCount = getOldDutchLoserCount();
 
         String text = marketName;
         double newPL = 0;
@@ -2337,7 +2337,7 @@ public class DefaultsPanel extends JScrollPane {
             text = text + " Settled";
         }
 
-        text = text + " LoserCount B/F: " + oldOldDutchLoserCount;;
+        text = text + " LoserCount B/F: " + oldLoserCount;;
 
         // Step 1 deal with Cumulative Losses
         //
@@ -2346,9 +2346,9 @@ public class DefaultsPanel extends JScrollPane {
             // to it.
             newPL = dutchLoss + virtualProfit;
             if (virtualProfit >= 0) {
-                oldDutchLoserCount = 0;
+                loserCount = 0;
             } else {
-                oldDutchLoserCount++;
+                loserCount++;
             }
         } else {
             //
@@ -2364,21 +2364,21 @@ public class DefaultsPanel extends JScrollPane {
             if (isVirtualResult() && win) {
                 if (virtualProfit < 0) {
                     if (settledProfit >= 0) {
-                        oldDutchLoserCount = 0;
+                        loserCount = 0;
                     }
                 } else {
                     if (settledProfit < 0) {
-                        oldDutchLoserCount = oldOldDutchLoserCount + 1;
+                        loserCount = oldLoserCount + 1;
                     }
                 }
-                oldOldDutchLoserCount = oldDutchLoserCount;
+                oldLoserCount = loserCount;
             } else {
                 // In every other case the settled profit alone decides the count, the same way the
                 // virtual pass does.
                 if (settledProfit >= 0) {
-                    oldDutchLoserCount = 0;
+                    loserCount = 0;
                 } else {
-                    oldDutchLoserCount++;
+                    loserCount++;
                 }
             }
 
@@ -2392,11 +2392,11 @@ public class DefaultsPanel extends JScrollPane {
 
         text = text + " VirtualPL: " + Utils.twoPlaces.format(Utils.roundDouble(virtualProfit));
         text = text + " SettledPL: " + Utils.twoPlaces.format(Utils.roundDouble(settledProfit));
-        text = text + " Next Loser Count: " + oldDutchLoserCount;
+        text = text + " Next Loser Count: " + loserCount;
         // setDutchLoss also redraws the Max Liability text from the new loss, so it is kept as the
         // last step.
-        setDutchLoserCount(oldDutchLoserCount);
-        setOldDutchLoserCount(oldOldDutchLoserCount);
+        setDutchLoserCount(loserCount);
+        setOldDutchLoserCount(oldLoserCount);
         setDutchLoss(newPL);
     }
 
@@ -2436,7 +2436,7 @@ public class DefaultsPanel extends JScrollPane {
                 }
             }
         }
-        setMaxLiabiltyText(multiple);
+        setMaxLiabilityText(multiple);
     }
 
     /**
@@ -2445,7 +2445,7 @@ public class DefaultsPanel extends JScrollPane {
      * multiple is compared exactly with 1.5, 2, 3 and 4, the only raised values showMaxLiability
      * produces. Any other value adds no "Currently Raised" line.
      */
-    public static void setMaxLiabiltyText(double multiple) {
+    public static void setMaxLiabilityText(double multiple) {
         boolean phased = false;
         if (isPhasedMaxLiability()) {
             Color phaseColor = Utils.cFGBOT;
@@ -2459,17 +2459,17 @@ public class DefaultsPanel extends JScrollPane {
             vPanel[1].addTextandColor(2, text03, Utils.cDarkOrange);
             vPanel[1].addTextandColor(3, text04, Utils.cDarkOrange);
             if (multiple == 1.5) {
-                String text5 = "Currently Raised by 50%: " + currency + (int) (baseMaxLiability * 1.5);
-                vPanel[1].addTextandColor(0, text5, Utils.cWarning);
+                String raisedText = "Currently Raised by 50%: " + currency + (int) (baseMaxLiability * 1.5);
+                vPanel[1].addTextandColor(0, raisedText, Utils.cWarning);
             } else if (multiple == 2) {
-                String text5 = "Currently Raised by 100%: " + currency + (int) (baseMaxLiability * 2);
-                vPanel[1].addTextandColor(1, text5, Utils.cWarning);
+                String raisedText = "Currently Raised by 100%: " + currency + (int) (baseMaxLiability * 2);
+                vPanel[1].addTextandColor(1, raisedText, Utils.cWarning);
             } else if (multiple == 3) {
-                String text5 = "Currently Raised by 200%: " + currency + (int) (baseMaxLiability * 3);
-                vPanel[1].addTextandColor(2, text5, Utils.cWarning);
+                String raisedText = "Currently Raised by 200%: " + currency + (int) (baseMaxLiability * 3);
+                vPanel[1].addTextandColor(2, raisedText, Utils.cWarning);
             } else if (multiple == 4) {
-                String text5 = "Currently Raised by 300%: " + currency + (int) (baseMaxLiability * 4);
-                vPanel[1].addTextandColor(3, text5, Utils.cWarning);
+                String raisedText = "Currently Raised by 300%: " + currency + (int) (baseMaxLiability * 4);
+                vPanel[1].addTextandColor(3, raisedText, Utils.cWarning);
             }
             phased = true;
         } else {
@@ -3184,7 +3184,7 @@ public class DefaultsPanel extends JScrollPane {
             if (chBox.isSelected()) {
                 showMaxLiability(getDutchLoss());
             } else {
-                setMaxLiabiltyText(1);
+                setMaxLiabilityText(1);
             }
         }
     };
