@@ -2843,11 +2843,11 @@ public class DefaultsPanel extends JScrollPane {
      * choice, where 0 means Yes. A name equal to "UnNamed" marks a profile without a friendly name
      * and changes the wording.
      */
-    private int showMessage(String friendlyName, int index, String source) {
+    private int showMessage(String friendlyName, int profileNumber, String source) {
         int value = 1;
 
         String message = "<html><p align = 'center'>";
-        message = message + "You have successfully Imported 'profile" + index + ".xml' from";
+        message = message + "You have successfully Imported 'profile" + profileNumber + ".xml' from";
         message = message + "<br>";
         if (source.equals("LOCAL")) {
             message = message + profilesChooser.getLocalDirectory();
@@ -2863,7 +2863,7 @@ public class DefaultsPanel extends JScrollPane {
         message = message + "<br>If you wish to keep this Profile you should";
         if (source.equals("LOCAL")) {
             if (friendlyName.equals("UnNamed")) {
-                message = message + "<br>give it a 'friendly' name,  by overtyping 'Profile #" + index + "'";
+                message = message + "<br>give it a 'friendly' name,  by overtyping 'Profile #" + profileNumber + "'";
                 message = message + "<br>";
                 message = message + "in the dropdown with e.g 'MyBestProfile' and then";
                 message = message + "<br>";
@@ -3055,10 +3055,10 @@ public class DefaultsPanel extends JScrollPane {
 
         getPrefs(index);
         String defaultName = "UnNamed";
-        int prof = index + 1;
+        int profileNumber = index + 1;
         String name = prefs[index].get(PROFILE_NAME, defaultName);
 
-        showMessage(name, prof, "LOCAL");
+        showMessage(name, profileNumber, "LOCAL");
 
         profilesChooser.setFriendlyName(index, name);
         profilesChooser.setLoadedProfileLabel(
@@ -3068,23 +3068,23 @@ public class DefaultsPanel extends JScrollPane {
 
     // Shenanigans to get the inputStream
     //
-    private void dealWithRemoteImport(String defaultName, String urlField, int prof) {
-        // prof counts from 1, and slot prof - 1 is the one reloaded afterwards.
+    private void dealWithRemoteImport(String defaultName, String xmlUrl, int profileNumber) {
+        // profileNumber counts from 1, and slot profileNumber - 1 is the one reloaded afterwards.
         // Preferences.importPreferences writes into the nodes named inside the XML document. The
         // slot therefore shows the import only when the file targets that slot's node. If the
         // stream cannot be opened, a message is printed and nothing is imported.
-        URL databaseURL = null;
+        URL url = null;
         InputStream inputStream = null;
         HttpsURLConnection urlConnection = null;
 
         try {
-            databaseURL = new URL(urlField);
+            url = new URL(xmlUrl);
 
         } catch (Exception e) {
             System.out.println(e.getMessage());
         }
         try {
-            urlConnection = (HttpsURLConnection) databaseURL.openConnection();
+            urlConnection = (HttpsURLConnection) url.openConnection();
 
         } catch (Exception e) {
             System.out.println(e.getMessage());
@@ -3099,17 +3099,15 @@ public class DefaultsPanel extends JScrollPane {
         }
         if (inputStream != null) {
             try {
-                int profile = prof;
-                Preferences prefs2 = prefs[prof - 1];
+                Preferences prefs2 = prefs[profileNumber - 1];
                 Preferences.importPreferences(inputStream);
-                int index = prof - 1;
+                int index = profileNumber - 1;
                 getPrefs(index);
-                String defaultName1 = "UnNamed";
                 String name = prefs[index].get(PROFILE_NAME, defaultName);
 
                 // showConfirmDialog returns 0 for Yes. No, or closing the dialog, only labels the
                 // profile without saving or exporting it.
-                if (showMessage(name, profile, "REMOTE") == 0) {
+                if (showMessage(name, profileNumber, "REMOTE") == 0) {
                     profilesChooser.setFriendlyName(index, name);
                     profilesChooser
                             .setLoadedProfileLabel("<html><p>" + "<font color = '#06600'><i>Loaded Remote Profile: </i></font>" + name + "</html>");
@@ -3137,8 +3135,8 @@ public class DefaultsPanel extends JScrollPane {
     }
 
     /**
-     * A remote index of 0 or below imports nothing. Otherwise the index is passed as prof, which
-     * counts from 1.
+     * A remote index of 0 or below imports nothing. Otherwise the index is passed as
+     * profileNumber, which counts from 1.
      */
     ActionListener remoteImportListener = new ActionListener() {
         String name;
