@@ -374,8 +374,7 @@ public class DefaultsPanel extends JScrollPane {
         // Each slot becomes node "prefs0", "prefs1" and so on under the package node of Tracker,
         // one per profile up to Globals.getMaxProfiles().
         for (int loop = 0; loop < prefs.length; loop++) {
-            String node = "prefs" + loop;
-            prefs[loop] = Preferences.userNodeForPackage(Tracker.class).node(node);
+            prefs[loop] = Preferences.userNodeForPackage(Tracker.class).node("prefs" + loop);
         }
 
         initialisePanel();
@@ -1690,9 +1689,8 @@ public class DefaultsPanel extends JScrollPane {
      * disables the stake plan.
      */
     public void setStakePlanTrigger(int odds) {
-        boolean enable = true;
         gridPanel.setStakePlanTrigger(odds);
-        gridPanel.enableStakePlanTrigger(enable);
+        gridPanel.enableStakePlanTrigger(true);
     }
 
     public static int getStakePlanTrigger() {
@@ -2710,19 +2708,19 @@ public class DefaultsPanel extends JScrollPane {
         if (Tracker.isCheckVersions()) {
             updateString = "New version (" + Tracker.getLatestVersion() + ")  available";
         }
-        JLabel uLabel = new JLabel();
-        uLabel.setForeground(Utils.cWarning);
-        uLabel.setFont(Utils.font11b);
-        uLabel.setText(updateString);
-        JButton updater = new JButton("Download Update");
-        updater.addActionListener(updateListener);
+        JLabel versionLabel = new JLabel();
+        versionLabel.setForeground(Utils.cWarning);
+        versionLabel.setFont(Utils.font11b);
+        versionLabel.setText(updateString);
+        JButton downloadButton = new JButton("Download Update");
+        downloadButton.addActionListener(updateListener);
 
-        Utils.setMac(uLabel);
-        Utils.setMac(updater);
-        uLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
-        updater.setAlignmentX(Component.CENTER_ALIGNMENT);
-        updatePanel.add(uLabel);
-        updatePanel.add(updater);
+        Utils.setMac(versionLabel);
+        Utils.setMac(downloadButton);
+        versionLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
+        downloadButton.setAlignmentX(Component.CENTER_ALIGNMENT);
+        updatePanel.add(versionLabel);
+        updatePanel.add(downloadButton);
         updatePanel.setVisible(false);
     }
 
@@ -2733,8 +2731,7 @@ public class DefaultsPanel extends JScrollPane {
         URL url = Tracker.class.getResource("images/countdown.jpg");
 
         if (url != null) {
-            ImageIcon icon = new ImageIcon(url);
-            countdownLabel.setIcon(icon);
+            countdownLabel.setIcon(new ImageIcon(url));
         }
 
     }
@@ -2771,8 +2768,7 @@ public class DefaultsPanel extends JScrollPane {
      * This relies on getSummaryString using the exact separator replaced here.
      */
     public static String getRawSummaryString() {
-        String summary = getSummaryString();
-        return summary.replace("&nbsp;&nbsp;&nbsp;", ",");
+        return getSummaryString().replace("&nbsp;&nbsp;&nbsp;", ",");
 
     }
 
@@ -2989,7 +2985,7 @@ public class DefaultsPanel extends JScrollPane {
 
             button = (JButton) event.getSource();
 
-            command = button.getActionCommand().toString();
+            command = button.getActionCommand();
 
             if (command.equals("EXPORT")) {
                 profilesChooser.exportPrefs(index, prefs[index]);
@@ -3005,17 +3001,17 @@ public class DefaultsPanel extends JScrollPane {
      */
     ActionListener insuranceListener = new ActionListener() {
         JComboBox<?> box;
-        boolean out;
+        boolean enabled;
 
         public void actionPerformed(ActionEvent event) {
             box = (JComboBox) event.getSource();
-            out = false;
+            enabled = false;
             if (box.getSelectedIndex() < 1) {
-                out = true;
+                enabled = true;
             }
 
-            winDutchPanel.setInsuranceEnabled(out);
-            gridPanel.setInsuranceEnabled(out);
+            winDutchPanel.setInsuranceEnabled(enabled);
+            gridPanel.setInsuranceEnabled(enabled);
         }
     };
 
