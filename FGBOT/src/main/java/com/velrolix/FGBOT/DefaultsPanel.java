@@ -2104,7 +2104,6 @@ public class DefaultsPanel extends JScrollPane {
 
     private void formatPlacesLabel() {
 
-        Color velroLixColor = Utils.cBack;
         String placeText = "<html><p>";
 
         placesLabel = new JLabel();
@@ -2446,7 +2445,6 @@ public class DefaultsPanel extends JScrollPane {
     public static void setMaxLiabilityText(double multiple) {
         boolean phased = false;
         if (isPhasedMaxLiability()) {
-            Color phaseColor = Utils.cFGBOT;
             double baseMaxLiability = getMaxLiability();
             String text01 = "Phase2: " + currency + (int) (baseMaxLiability * 1.5) + " (When Current Loss >" + (int) (baseMaxLiability * 4) + ")";
             String text02 = "Phase3: " + currency + (int) (baseMaxLiability * 2) + " (When Current Loss >" + (int) (baseMaxLiability * 8) + ")";
@@ -2909,8 +2907,6 @@ public class DefaultsPanel extends JScrollPane {
      * Ticking recover target forces equal dutch on; unticking leaves equal dutch as it is.
      */
     ActionListener recoverListener = new ActionListener() {
-        JCheckBox box;
-
         public void actionPerformed(ActionEvent event) {
             if (isDutchRecoverTarget()) {
                 setEqualDutch(true);
@@ -2945,8 +2941,6 @@ public class DefaultsPanel extends JScrollPane {
      * A ticked box means test mode.
      */
     ActionListener modeListener = new ActionListener() {
-        String message = "";
-        Color c;
         JCheckBox box;
 
         public void actionPerformed(ActionEvent event) {
