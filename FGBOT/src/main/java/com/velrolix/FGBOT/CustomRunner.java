@@ -366,11 +366,11 @@ public class CustomRunner {
 	 * lastMatchedPrice set here. A missing or non-ACTIVE status, or a market that is not OPEN,
 	 * skips the whole update.
 	 */
-	public void update(JSONObject rObject, MarketStatusEnum marketStatus, boolean inPlay) {
-		if (rObject == null || nonRunner)
+	public void update(JSONObject runnerJsonObject, MarketStatusEnum marketStatus, boolean inPlay) {
+		if (runnerJsonObject == null || nonRunner)
 			return;
 
-		if (setRunnerStatus(rObject) != RunnerStatusEnum.ACTIVE)
+		if (setRunnerStatus(runnerJsonObject) != RunnerStatusEnum.ACTIVE)
 			return;
 
 		if (marketStatus != MarketStatusEnum.OPEN)
@@ -378,8 +378,8 @@ public class CustomRunner {
 
 		this.inPlay = inPlay;
 
-		updatePrices(rObject);
-		updateTransactions(rObject);
+		updatePrices(runnerJsonObject);
+		updateTransactions(runnerJsonObject);
 		updateOrders();
 	}
 
@@ -609,24 +609,24 @@ public class CustomRunner {
 	}
 
 	public int checkPosition(double bfPrice) {
-		int migs = 0;
+		int inRange = 0;
 		if (backBetRunner && bestBackPrice <= bfPrice)
-			migs = 1;
-		return migs;
+			inRange = 1;
+		return inRange;
 	}
 
 	public void setIndustryOdds(String odds) {
 		runnerUpdatePanel.setIndustryOdds(odds);
 	}
 
-	public void adjustTriggerPrice(double percentTeam) {
-		if (percentTeam >= 2.5 && triggerPrice > 0) {
-			// Lowers the trigger by percentTeam percent, and only when the reduction is at least
+	public void adjustTriggerPrice(double reductionPercent) {
+		if (reductionPercent >= 2.5 && triggerPrice > 0) {
+			// Lowers the trigger by reductionPercent percent, and only when the reduction is at least
 			// 2.5 percent. Example: trigger 5.0 with 4 gives 4.8. The lay trigger is then rebuilt
 			// from the new trigger, and the panel is refreshed for whichever role the runner
 			// holds.
-			double d = (triggerPrice * percentTeam) / 100;
-			triggerPrice -= d;
+			double reduction = (triggerPrice * reductionPercent) / 100;
+			triggerPrice -= reduction;
 			layTriggerPrice = triggerPrice;
 			if (layPercent > -1)
 				layTriggerPrice = Utils.adjustPercent(layTriggerPrice, -layPercent);
@@ -777,13 +777,13 @@ public class CustomRunner {
 	}
 
 	private void updateTransactions(JSONObject runnerJsonObject) {
-		JSONArray offers = null;
+		JSONArray orders = null;
 		JSONBet bet = null;
 		if (runnerJsonObject.containsKey("orders")) {
-			offers = (JSONArray) runnerJsonObject.get("orders");
+			orders = (JSONArray) runnerJsonObject.get("orders");
 			// Every order is matched by betId against all three legs of every transaction.
-			for (int i = 0; i < offers.size(); i++) {
-				JSONObject orderObject = (JSONObject) offers.get(i);
+			for (int i = 0; i < orders.size(); i++) {
+				JSONObject orderObject = (JSONObject) orders.get(i);
 				String betId = (String) orderObject.get("betId");
 				for (Transaction transaction : getTransactionList()) {
 					for (int j = 0; j < 3; j++) {
@@ -900,16 +900,15 @@ public class CustomRunner {
 				// STAKE mode the default becomes the profit at the tick-adjusted price, then the
 				// target is added. Example: 10 at 3.0 gives 20, plus 5 gives 25. The switch to
 				// TARGET means later calls skip the multiplication.
-				double backTempPrice = lastMatchedPrice;
-				int backTempTicks = DefaultsPanel.getBackFixedTicks();
-				double d = defaultBackStake;
+				int backFixedTicks = DefaultsPanel.getBackFixedTicks();
+				double baseTarget = defaultBackStake;
 
 				double basePrice = Utils.adjustTicks(lastMatchedPrice,
-						backTempTicks);
+						backFixedTicks);
 				if (backStakeMode == StakeModeEnum.STAKE)
-					d *= (basePrice - 1.0);
+					baseTarget *= (basePrice - 1.0);
 
-				backStake = d + target;
+				backStake = baseTarget + target;
 				backStakeMode = StakeModeEnum.TARGET;
 			}
 		}
@@ -1041,7 +1040,7 @@ public class CustomRunner {
 		}
 	}
 
-	public JSONBet setPlaceBackBet(int betCount) {
+	public JSONBet setPlaceBackBet(int places) {
 
 		if (placeBetCount > 0)
 			return null;
@@ -1078,13 +1077,11 @@ public class CustomRunner {
 		Utils.StakeModeEnum stakeModeEnum = backStakeMode;
 		double stake = backStake;
 
-		double betTriggerPrice = 0;
-
-		betTriggerPrice = lastMatchedPrice;
+		double betTriggerPrice = lastMatchedPrice;
 
 		// With no traded price, the price is derived from the trigger through Utils.getPlacePrice.
 		if (betTriggerPrice <= 0)
-			betTriggerPrice = Utils.getPlacePrice(handicap, triggerPrice, betCount);
+			betTriggerPrice = Utils.getPlacePrice(handicap, triggerPrice, places);
 
 		if (betTriggerPrice > backMaxPrice) {
 			runnerUpdatePanel.setOverBackMax(betTriggerPrice,
@@ -1133,8 +1130,8 @@ public class CustomRunner {
 		cancelBetList.clear();
 	}
 
-	public void cancelTestBets(BetTypeEnum betTypeEnum) {
-		for (String betId : getCancelBetIdList(betTypeEnum)) {
+	public void cancelTestBets(BetTypeEnum betType) {
+		for (String betId : getCancelBetIdList(betType)) {
 			cancelTestBet(betId);
 		}
 	}
@@ -1361,7 +1358,6 @@ public class CustomRunner {
 			return null;
 		betTypeEnum = BetTypeEnum.BACK;
 		Utils.StakeModeEnum stakeModeEnum = StakeModeEnum.STAKE;
-		double stake = insuranceStake;
 		double betTriggerPrice = lastMatchedPrice;
 		int backFixedTicks = DefaultsPanel.getBackFixedTicks();
 
@@ -1371,7 +1367,7 @@ public class CustomRunner {
 				botTypeEnum,
 				selectionId,
 				runnerName,
-				stake,
+				insuranceStake,
 				betTriggerPrice,
 				stakeModeEnum,
 				backFixedTicks,
@@ -1414,22 +1410,21 @@ public class CustomRunner {
 
 		layBetCount++;
 		betTypeEnum = BetTypeEnum.LAY;
-		int layTempTicks = 0;
+		int layTicks = 0;
 
 		// Lays persist, unlike the LAPSE default used for backs.
-		Utils.PersistenceTypeEnum persistenceTypeEnum = PersistenceTypeEnum.PERSIST;
+		Utils.PersistenceTypeEnum layPersistence = PersistenceTypeEnum.PERSIST;
 
-		double stake = layStake;
 		layBet = betSetter.makeBet(betTypeEnum,
 				TradeTypeEnum.FIRST,
 				botTypeEnum,
 				selectionId,
 				runnerName,
-				stake,
+				layStake,
 				layTriggerPrice,
 				layStakeMode,
-				layTempTicks,
-				persistenceTypeEnum);
+				layTicks,
+				layPersistence);
 
 		return layBet;
 	}
@@ -1499,10 +1494,10 @@ public class CustomRunner {
 		return transactionList;
 	}
 
-	public LinkedList<String> getCancelBetIdList(Utils.BetTypeEnum bTypeEnum) {
+	public LinkedList<String> getCancelBetIdList(Utils.BetTypeEnum betType) {
 		LinkedList<String> cancelBetIdList = new LinkedList<>();
 		for (Transaction transaction : transactionList) {
-			if (transaction.getFirstBetType() == bTypeEnum
+			if (transaction.getFirstBetType() == betType
 					&& !transaction.isFirstBetFullyMatched()) {
 				cancelBetIdList.add(transaction.getBet(0).getBetId());
 			}
@@ -1615,19 +1610,17 @@ public class CustomRunner {
 	public RunnerResult getRunnerResult() {
 		// Without matched bets the previous result is returned, which is null until one is built.
 		if (matchedBets) {
-			BetTypeEnum bType = BetTypeEnum.LAY;
+			BetTypeEnum betType = BetTypeEnum.LAY;
 			if (backBet != null || placeBet != null)
-				bType = BetTypeEnum.BACK;
-
-			String rName = longRunnerName;
+				betType = BetTypeEnum.BACK;
 
 			runnerResult = new RunnerResult(selectionId,
 					marketId,
-					rName,
+					longRunnerName,
 					winPL,
 					losePL,
 					currency,
-					bType,
+					betType,
 					0,
 					avBackPrice,
 					avLayPrice);
@@ -1695,8 +1688,7 @@ public class CustomRunner {
 			disableScratch();
 			for (Transaction transaction : transactionList) {
 				for (int i = 0; i < 3; i++) {
-					JSONBet bet = null;
-					bet = transaction.getBet(i);
+					JSONBet bet = transaction.getBet(i);
 					if (bet != null) {
 						// Legs with unmatched size are queued for the caller to cancel. Fully
 						// matched legs are only marked cancelled here.
@@ -1711,13 +1703,13 @@ public class CustomRunner {
 				}
 				double stake = availBet;
 				double price = bestLayPrice;
-				BetTypeEnum bTypeEnum = BetTypeEnum.LAY;
+				BetTypeEnum betType = BetTypeEnum.LAY;
 				// The scratch bet is the opposite side of the first leg. A back closing a lay is
 				// capped at maxLiability as a stake. A lay closing a back has its price capped at
 				// maxLayPrice and its stake capped so that stake*(price-1) stays within
 				// maxLiability. Example: limit 100 at price 6 gives a stake of 20.
 				if (transaction.getFirstBetType() == BetTypeEnum.LAY) {
-					bTypeEnum = BetTypeEnum.BACK;
+					betType = BetTypeEnum.BACK;
 					stake = Utils.getEqualStake(
 							((Math.abs(losePL) / Math.abs(winPL)) + 1),
 							stake,
@@ -1737,11 +1729,11 @@ public class CustomRunner {
 				}
 
 				stake = AccountDetails
-						.getMinSize(stake, price, bTypeEnum, submitMin);
+						.getMinSize(stake, price, betType, submitMin);
 				// A zero from AccountDetails.getMinSize means no scratch bet. Each transaction
 				// rebuilds scratchBet, so the last one built is kept.
 				if (stake > 0) {
-					scratchBet = new JSONBet(bTypeEnum,
+					scratchBet = new JSONBet(betType,
 							TradeTypeEnum.RED,
 							BotTypeEnum.DEFAULT,
 							OrderTypeEnum.LIMIT,
