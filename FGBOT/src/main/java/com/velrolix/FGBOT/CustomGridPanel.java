@@ -146,18 +146,18 @@ public class CustomGridPanel extends JPanel    {
         layLossText = new StakeOnlyPanel("LayLoss C/Fwd:", AccountDetails.getCurrencyString());                 
         backLossText = new StakeOnlyPanel("of ", AccountDetails.getCurrencyString());  
          
-        JPanel layerPanel = new JPanel();
-        layerPanel.setOpaque(false);
-        layerPanel.setLayout(new BoxLayout(layerPanel,BoxLayout.Y_AXIS));
-        // Top alignment matters because layerPanel and layerPanel2 end up side by side in
+        JPanel superValuePanel = new JPanel();
+        superValuePanel.setOpaque(false);
+        superValuePanel.setLayout(new BoxLayout(superValuePanel,BoxLayout.Y_AXIS));
+        // Top alignment matters because superValuePanel and stakePlanPanel end up side by side in
         // rowPanel[6]. That row is an X_AXIS BoxLayout, which lines children up by their Y
         // alignment.
-        layerPanel.setAlignmentY(TOP_ALIGNMENT);
+        superValuePanel.setAlignmentY(TOP_ALIGNMENT);
         
-        JPanel layerPanel2 = new JPanel();
-        layerPanel2.setOpaque(false);
-        layerPanel2.setLayout(new BoxLayout(layerPanel2,BoxLayout.Y_AXIS));
-        layerPanel2.setAlignmentY(TOP_ALIGNMENT);
+        JPanel stakePlanPanel = new JPanel();
+        stakePlanPanel.setOpaque(false);
+        stakePlanPanel.setLayout(new BoxLayout(stakePlanPanel,BoxLayout.Y_AXIS));
+        stakePlanPanel.setAlignmentY(TOP_ALIGNMENT);
         
         // Every row button shares this one Dimension instance.
         flexiDim = new Dimension(40, rowHeight) ;
@@ -199,7 +199,7 @@ public class CustomGridPanel extends JPanel    {
        greenPanel[0] = new GreenPanel(Utils.BetTypeEnum.BACK );
        greenPanel[1] = new GreenPanel(Utils.BetTypeEnum.LAY );
       
-       // Label 2 sits under the Super Value row in layerPanel. Label 3 goes into rowPanel[10],
+       // Label 2 sits under the Super Value row in superValuePanel. Label 3 goes into rowPanel[10],
        // inside the lay stake plan box.
        betTypeLabel[2].setText("<html><p><i><font color = '#06600'>Bot will submit Back Bets on ANY runner trading at least double FG Target Odds<br>"
                + "(excluding Top rated and disregarding any minimum stars).</font></i></p></html>");
@@ -210,7 +210,7 @@ public class CustomGridPanel extends JPanel    {
        betTypeLabel[3].setMaximumSize(betTypeLabel[3].getPreferredSize());
        betTypeLabel[3].setMinimumSize(betTypeLabel[3].getPreferredSize());
       
-       // The label is added now, and rowPanel[10] itself is placed into layerPanel2 further down.
+       // The label is added now, and rowPanel[10] itself is placed into stakePlanPanel further down.
        rowPanel[10].add(betTypeLabel[3]);  
        
        // getLayTicks reads this chooser, so the lay side's tick value comes from here rather than
@@ -240,14 +240,14 @@ public class CustomGridPanel extends JPanel    {
        // them.
        backParamsPanel.hidePriceMode();
        layParamsPanel.hidePriceMode();
-       // bPanel is opaque in the back colour and holds rows 1, 7 and 14. Those rows are
+       // backPanel is opaque in the back colour and holds rows 1, 7 and 14. Those rows are
        // transparent, so they show this colour.
-       JPanel bPanel = new JPanel();
-       bPanel.setLayout(new BoxLayout(bPanel, BoxLayout.Y_AXIS));
-       bPanel.setOpaque(true);
-       bPanel.setBackground(Utils.cBack);
-       bPanel.setAlignmentX(LEFT_ALIGNMENT);
-       bPanel.setBorder(new EmptyBorder(4,0,4,4)); //top,left,bottom,right
+       JPanel backPanel = new JPanel();
+       backPanel.setLayout(new BoxLayout(backPanel, BoxLayout.Y_AXIS));
+       backPanel.setOpaque(true);
+       backPanel.setBackground(Utils.cBack);
+       backPanel.setAlignmentX(LEFT_ALIGNMENT);
+       backPanel.setBorder(new EmptyBorder(4,0,4,4)); //top,left,bottom,right
        rowButton[5].setActionCommand("params5-7");
        rowPanel[1].add(rowButton[5]);
        rowPanel[1].add(Box.createRigidArea(Utils.spacer));
@@ -324,17 +324,17 @@ public class CustomGridPanel extends JPanel    {
        rowPanel[14].add(Box.createRigidArea(Utils.spacer));
        rowPanel[14].add(recoverCheck);
        rowPanel[14].add(backLossText);
-       bPanel.add(rowPanel[1]);
-       bPanel.add(Box.createRigidArea(Utils.leading));
-       bPanel.add(rowPanel[7]);
-       bPanel.add(rowPanel[14]);
+       backPanel.add(rowPanel[1]);
+       backPanel.add(Box.createRigidArea(Utils.leading));
+       backPanel.add(rowPanel[7]);
+       backPanel.add(rowPanel[14]);
        
        rowButton[7].setActionCommand("params5-7");
        rowPanel[2].setBorder(new EmptyBorder(4,0,4,4)); //top,left,bottom,right
        rowPanel[2].add(rowButton[7]);
        rowPanel[2].add(Box.createRigidArea(Utils.spacer));
        // Row 2 paints its own lay colour because it is added straight to betTypePanel, which is
-       // transparent, unlike rows 1, 7 and 14 inside bPanel.
+       // transparent, unlike rows 1, 7 and 14 inside backPanel.
        rowPanel[2].setOpaque(true);
        rowPanel[2].setBackground(Utils.cLightLay);
        rowPanel[2].add(betTypeLabel[1]);
@@ -362,16 +362,16 @@ public class CustomGridPanel extends JPanel    {
        
        rowPanel[15].setOpaque(true);
        rowPanel[15].setBackground(Utils.cLightLay);
-       layerPanel2.setBorder(new CompoundBorder(BorderFactory.createTitledBorder(
+       stakePlanPanel.setBorder(new CompoundBorder(BorderFactory.createTitledBorder(
                    "<html><p><i> Lay Stake Plan </i></p><html>"),new EmptyBorder(2,4,4,2))); //top,left,bottom,right
-       layerPanel2.setOpaque(true);
-       layerPanel2.setBackground(Utils.cLightLay);
-       layerPanel2.add(rowPanel[4]);
-       layerPanel2.add(Box.createRigidArea(Utils.leading));
-       layerPanel2.add(rowPanel[15]);
-       layerPanel2.add(Box.createRigidArea(Utils.leading));
+       stakePlanPanel.setOpaque(true);
+       stakePlanPanel.setBackground(Utils.cLightLay);
+       stakePlanPanel.add(rowPanel[4]);
+       stakePlanPanel.add(Box.createRigidArea(Utils.leading));
+       stakePlanPanel.add(rowPanel[15]);
+       stakePlanPanel.add(Box.createRigidArea(Utils.leading));
        // rowPanel[10] carries label 3, which was added earlier.
-       layerPanel2.add(rowPanel[10]);
+       stakePlanPanel.add(rowPanel[10]);
        rowButton[9].setActionCommand("params9");
        rowPanel[5].add(rowButton[9]);
        rowPanel[5].add(Box.createRigidArea(Utils.spacer));
@@ -383,25 +383,25 @@ public class CustomGridPanel extends JPanel    {
        rowPanel[5].add(superValueMinChooser);
        rowPanel[5].add(Box.createRigidArea(Utils.doubleSpacer));
        rowPanel[5].add(superValueMaxChooser);
-       layerPanel.setBorder(new CompoundBorder(BorderFactory.createTitledBorder(
+       superValuePanel.setBorder(new CompoundBorder(BorderFactory.createTitledBorder(
                    "<html><p><i> Super Value </i></p><html>"),new EmptyBorder(2,4,4,2))); //top,left,bottom,right
-       layerPanel.add(rowPanel[5]);
-       layerPanel.add(Box.createRigidArea(Utils.leading));
-       layerPanel.add(betTypeLabel[2]);
+       superValuePanel.add(rowPanel[5]);
+       superValuePanel.add(Box.createRigidArea(Utils.leading));
+       superValuePanel.add(betTypeLabel[2]);
        
        // Both boxes in rowPanel[6] are top-aligned, so the shorter one hangs from the top instead
        // of being centred.
-       layerPanel2.setAlignmentY(TOP_ALIGNMENT);
-       rowPanel[6].add(layerPanel2);
+       stakePlanPanel.setAlignmentY(TOP_ALIGNMENT);
+       rowPanel[6].add(stakePlanPanel);
        rowPanel[6].add(Box.createRigidArea(Utils.doubleSpacer));
        rowPanel[6].add(Box.createRigidArea(Utils.doubleSpacer));
-       layerPanel.setAlignmentY(TOP_ALIGNMENT);
-       rowPanel[6].add(layerPanel);
+       superValuePanel.setAlignmentY(TOP_ALIGNMENT);
+       rowPanel[6].add(superValuePanel);
        rowPanel[6].add(Box.createRigidArea(Utils.doubleSpacer));
        rowPanel[6].add(Box.createRigidArea(Utils.doubleSpacer));
        betTypePanel.add(rowPanel[0]);
        betTypePanel.add(Box.createRigidArea(Utils.leading));
-       betTypePanel.add(bPanel);
+       betTypePanel.add(backPanel);
        betTypePanel.add(Box.createRigidArea(Utils.halfLeading));
        betTypePanel.add(rowPanel[2]);
        betTypePanel.setAlignmentY(TOP_ALIGNMENT);
@@ -1043,25 +1043,25 @@ public class CustomGridPanel extends JPanel    {
 ///////////////////////////////////////////////////////////////////////////////
     // Row buttons highlight on hover and open the matching manual section when pressed
     public MouseListener helpListener =     new MouseListener() {
-    // The listener is shared by every row button. b, comm and url are overwritten on each event,
-    // so they carry nothing from one event to the next.
-    private JButton b;
-    private String comm;
+    // The listener is shared by every row button. button, command and url are overwritten on each
+    // event, so they carry nothing from one event to the next.
+    private JButton button;
+    private String command;
     private String url;
     
     @Override
     public void mouseEntered(MouseEvent evt) {
         
-            b = (JButton)evt.getSource();
-            b.setBackground(Utils.cLightGreen);
+            button = (JButton)evt.getSource();
+            button.setBackground(Utils.cLightGreen);
         }
 
     @Override
     public void mouseExited(MouseEvent evt)  {
             
-            b = (JButton)evt.getSource();
+            button = (JButton)evt.getSource();
             // The background resets to white rather than to the colour it had before the hover.
-            b.setBackground(Color.white);
+            button.setBackground(Color.white);
     }
 
     @Override
@@ -1069,12 +1069,12 @@ public class CustomGridPanel extends JPanel    {
             
         // The manual opens on press, not on click, so the browser opens even if the mouse is
         // released off the button.
-        b = (JButton)evt.getSource();
+        button = (JButton)evt.getSource();
         // AbstractButton falls back to the button text when no action command is set. A button
         // without a command would therefore produce an anchor like "#Row 3".
-        comm = b.getActionCommand().toString();
+        command = button.getActionCommand().toString();
         url = Tracker.getHomeURL()+  "velrolix-bot/manual/parameters#";
-        url = url + comm;
+        url = url + command;
         // Every exception ends here with no message. Missing desktop support, a failed browse or a
         // malformed URI all leave the press doing nothing visible.
         try {
@@ -1100,7 +1100,7 @@ public class CustomGridPanel extends JPanel    {
     /***********************************************************************/
     private JPanel getKeyPanel()   {
         
-        // This builds the colour key of three swatches. Their colours match bPanel (back),
+        // This builds the colour key of three swatches. Their colours match backPanel (back),
         // rowPanel[8] (dutch) and the lay rows, so the key stays correct only if those colours
         // change together.
         JPanel bigPanel = new JPanel();
@@ -1163,53 +1163,53 @@ public class CustomGridPanel extends JPanel    {
     
         // This builds the right-hand explanation panel; its Info button opens the sample-settings
         // page of the manual.
-        JPanel p = new JPanel();
-        JPanel p2 = new JPanel();
-        JButton b2 = new JButton("Info");
-        JLabel l1 = new JLabel();
-        JLabel l2 = new JLabel();
-        JLabel l3 = new JLabel();
+        JPanel importPanel = new JPanel();
+        JPanel createRow = new JPanel();
+        JButton infoButton = new JButton("Info");
+        JLabel editLabel = new JLabel();
+        JLabel createLabel = new JLabel();
+        JLabel noteLabel = new JLabel();
     
-        Utils.setMac(l1);
-        Utils.setMac(l2);
-        Utils.setMac(l3);
-        l2.setForeground(Color.blue);
-        l1.setForeground(Color.blue);
-        l3.setForeground(Utils.cWarning);
+        Utils.setMac(editLabel);
+        Utils.setMac(createLabel);
+        Utils.setMac(noteLabel);
+        createLabel.setForeground(Color.blue);
+        editLabel.setForeground(Color.blue);
+        noteLabel.setForeground(Utils.cWarning);
         
-        b2.addActionListener(infoListener);
-        p.setLayout(new BoxLayout(p, BoxLayout.Y_AXIS));
-        p2.setLayout(new BoxLayout(p2, BoxLayout.X_AXIS));
-        p.setOpaque(false);
-        p2.setOpaque(false);
+        infoButton.addActionListener(infoListener);
+        importPanel.setLayout(new BoxLayout(importPanel, BoxLayout.Y_AXIS));
+        createRow.setLayout(new BoxLayout(createRow, BoxLayout.X_AXIS));
+        importPanel.setOpaque(false);
+        createRow.setOpaque(false);
         
-        String ls = "<html><p>";
-        ls += "You can edit and preserve Profiles you've imported via VelroLix.com ";
-        ls += "<br>";
-        ls += "<strong>and then click Save Current Profile</strong> and then <strong>Export Local</strong>.";
-        ls += "<br>";
-        ls += "This will save the changes to your local drive and can be recalled at any time.";
-        ls += "<br><br>";
-        ls += "Note: You can't change the Profile number, but you can always re-import";
-        ls += "<br>";
-        ls += "the original from VelroLix.com.";
-        ls += "</p></html>";
-        l1.setText(ls);  
-        p.setBorder(new CompoundBorder(BorderFactory.createTitledBorder(
+        String editText = "<html><p>";
+        editText += "You can edit and preserve Profiles you've imported via VelroLix.com ";
+        editText += "<br>";
+        editText += "<strong>and then click Save Current Profile</strong> and then <strong>Export Local</strong>.";
+        editText += "<br>";
+        editText += "This will save the changes to your local drive and can be recalled at any time.";
+        editText += "<br><br>";
+        editText += "Note: You can't change the Profile number, but you can always re-import";
+        editText += "<br>";
+        editText += "the original from VelroLix.com.";
+        editText += "</p></html>";
+        editLabel.setText(editText);  
+        importPanel.setBorder(new CompoundBorder(BorderFactory.createTitledBorder(
                        "<html><p color = 'blue'><i>Create/Edit and Save Profiles</i></p></html>"), 
                         new EmptyBorder(0,4,0,4)));
-        l2.setText("Or you can create your own User Profiles: ");
-        l3.setText("*These parameters can be adjusted pro-rata to suit");
-        p2.add(l2);
-        p2.add(b2);
-        l1.setAlignmentX(LEFT_ALIGNMENT);
-        p2.setAlignmentX(LEFT_ALIGNMENT);
-        p.add(l1);
-        p.add(p2);
-        p.add(l3);
+        createLabel.setText("Or you can create your own User Profiles: ");
+        noteLabel.setText("*These parameters can be adjusted pro-rata to suit");
+        createRow.add(createLabel);
+        createRow.add(infoButton);
+        editLabel.setAlignmentX(LEFT_ALIGNMENT);
+        createRow.setAlignmentX(LEFT_ALIGNMENT);
+        importPanel.add(editLabel);
+        importPanel.add(createRow);
+        importPanel.add(noteLabel);
         // Top alignment matches betTypePanel, its neighbour in rowPanel[11].
-        p.setAlignmentY(TOP_ALIGNMENT);
-        return p;
+        importPanel.setAlignmentY(TOP_ALIGNMENT);
+        return importPanel;
     }
     
         /**
