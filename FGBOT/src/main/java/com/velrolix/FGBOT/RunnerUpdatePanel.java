@@ -384,37 +384,35 @@ public class RunnerUpdatePanel extends JPanel
 		}
     }
     
-	public void setBackButton(int d)
+	public void setBackButton(int column)
 	{
-		String button = ""+selectionId+"~"+BetTypeEnum.BACK.toString();
-		backButton = d;
-		this.button[d].setBackground(Utils.cLightBack);
+		backButton = column;
+		button[column].setBackground(Utils.cLightBack);
 	}
 	
-	public void setLayButton(int d)
+	public void setLayButton(int column)
 	{
-		String button = ""+selectionId+"~"+BetTypeEnum.LAY.toString();
-		layButton = d;
-		this.button[d].setBackground(Utils.cLightLay);
+		layButton = column;
+		button[column].setBackground(Utils.cLightLay);
 	}
 	
 	// Hover only swaps between full and light colours; clicks are ignored here.
 	public MouseListener scratchListener = new MouseListener()
 	{
-		public void mousePressed(MouseEvent arg0) {}
-		public void mouseReleased(MouseEvent arg0) 
+		public void mousePressed(MouseEvent e) {}
+		public void mouseReleased(MouseEvent e) 
 		{
 		}
-		public void mouseClicked(MouseEvent arg0) 
+		public void mouseClicked(MouseEvent e) 
 		{
 		}
 
-		public void mouseEntered(MouseEvent arg0) 
+		public void mouseEntered(MouseEvent e) 
 		{
 			button[12].setBackground(Utils.cWarning);
 		}
 
-		public void mouseExited(MouseEvent arg0) 
+		public void mouseExited(MouseEvent e) 
 		{
 			button[12].setBackground(Utils.cLightWarning);
 		}
@@ -422,22 +420,22 @@ public class RunnerUpdatePanel extends JPanel
 
 	public MouseListener backListener = new MouseListener()
 	{
-		public void mousePressed(MouseEvent arg0) {}
-		public void mouseReleased(MouseEvent arg0) 
+		public void mousePressed(MouseEvent e) {}
+		public void mouseReleased(MouseEvent e) 
 		{
 		}
-		public void mouseClicked(MouseEvent arg0) 
+		public void mouseClicked(MouseEvent e) 
 		{
 		}
 
-		public void mouseEntered(MouseEvent arg0) 
+		public void mouseEntered(MouseEvent e) 
 		{
 			// The column index is read when the event fires, so it follows any later setBackButton
 			// call.
 			button[backButton].setBackground(Utils.cBack);
 		}
 
-		public void mouseExited(MouseEvent arg0) 
+		public void mouseExited(MouseEvent e) 
 		{
 			button[backButton].setBackground(Utils.cLightBack);
 		}
@@ -445,20 +443,20 @@ public class RunnerUpdatePanel extends JPanel
 	
 	public MouseListener layListener = new MouseListener()
 	{
-		public void mousePressed(MouseEvent arg0) {}
-		public void mouseReleased(MouseEvent arg0) 
+		public void mousePressed(MouseEvent e) {}
+		public void mouseReleased(MouseEvent e) 
 		{
 		}
-		public void mouseClicked(MouseEvent arg0) 
+		public void mouseClicked(MouseEvent e) 
 		{
 		}
 
-		public void mouseEntered(MouseEvent arg0) 
+		public void mouseEntered(MouseEvent e) 
 		{
 			button[layButton].setBackground(Utils.cLay);
 		}
 
-		public void mouseExited(MouseEvent arg0) 
+		public void mouseExited(MouseEvent e) 
 		{
 			button[layButton].setBackground(Utils.cLightLay);
 		}
@@ -520,12 +518,12 @@ public class RunnerUpdatePanel extends JPanel
 		button[8].setText("");
 	}
 	
-	public void setBackBetRunner(double d, Color col, Color col2)
+	public void setBackBetRunner(double triggerPrice, Color background, Color foreground)
 	{
-		String str = Utils.stripDecimals(Utils.roundDouble(d));
+		String str = Utils.stripDecimals(Utils.roundDouble(triggerPrice));
 		
-		button[2].setBackground(col);
-		button[2].setForeground(col2);
+		button[2].setBackground(background);
+		button[2].setForeground(foreground);
 		if(marketModeEnum == MarketModeEnum.WIN)
 		{
 			// nonRunnerCount is shared with setLayBetRunner and grows after each call, so each
@@ -545,11 +543,9 @@ public class RunnerUpdatePanel extends JPanel
 		button[0].setForeground(Utils.cWarning);
 	}
 
-	public void setLayBetRunner(double threshold, double d, boolean stack)
+	public void setLayBetRunner(double threshold, double triggerPrice, boolean stack)
 	{
-		double d2 = Utils.roundDouble(d);
-		
-		String str = "" + Utils.stripDecimals(d2);
+		String str = "" + Utils.stripDecimals(Utils.roundDouble(triggerPrice));
 		
 		button[3].setBackground(Utils.cLightLay);
 		if(marketModeEnum == MarketModeEnum.WIN)
@@ -603,11 +599,11 @@ public class RunnerUpdatePanel extends JPanel
 	{	
 		Color bcol = Color.white;
 		Color fcol = Color.gray;
-		int row = 8;
+		int column = 8;
 		
 		// Lay bets go to column 9, and every other bet type goes to the back column 8.
 		if(jsonBet.getBetType() == Utils.BetTypeEnum.LAY)
-			row = 9;
+			column = 9;
 		
 		// Unmatched bets show grey on white, and matched ones show black on light back or light
 		// lay.
@@ -620,9 +616,9 @@ public class RunnerUpdatePanel extends JPanel
 				bcol = Utils.cLightLay;
 		}
 		
-		button[row].setBackground(bcol);
-		button[row].setForeground(fcol);
-		button[row].setText(jsonBet.getBetString());
+		button[column].setBackground(bcol);
+		button[column].setForeground(fcol);
+		button[column].setText(jsonBet.getBetString());
 	}
 
 	public void setIfWins(double d)
@@ -642,21 +638,21 @@ public class RunnerUpdatePanel extends JPanel
 	
 	public void setBetSubmitted(JSONBet jsonBet)
 	{
-		int row = 8;
+		int column = 8;
 		
 		if(jsonBet.getBetType() == Utils.BetTypeEnum.LAY)
-			row = 9;
+			column = 9;
 		
-		button[row].setForeground(Color.gray);
-		button[row].setText(jsonBet.getBetString());
+		button[column].setForeground(Color.gray);
+		button[column].setText(jsonBet.getBetString());
 	}
 	
 	public void setBetCancelled(JSONBet jsonBet)
 	{
-		int row = 8;
+		int column = 8;
 		if(jsonBet.getBetType() == Utils.BetTypeEnum.LAY)
-			row = 9;
-		button[row].setText("");
+			column = 9;
+		button[column].setText("");
 	}
 	
 	public void setWinPrice(double d)
@@ -731,14 +727,14 @@ public class RunnerUpdatePanel extends JPanel
 	{
 		if(LAY)
 		{
-			boolean cold = false;
+			boolean keepLayTarget = false;
 			
 			// Only COLD, ALL and ZERO keep the lay target; any other mode clears column 3, and
 			// nothing changes when LAY is off.
 			if(mode.equals("COLD") || mode.equals("ALL") || mode.equals("ZERO"))
-				cold = true;
+				keepLayTarget = true;
 			
-			if(!cold)
+			if(!keepLayTarget)
 			{
 				button[3].setBackground(Color.white);
 				button[3].setText("");
@@ -790,8 +786,7 @@ public class RunnerUpdatePanel extends JPanel
 		if(change.equals("Promoted"))
 		{
 			button[13].setForeground(Utils.cWarning);
-			String indicator = upArrow + " " + upArrow + " " + upArrow;
-			button[13].setText(indicator);
+			button[13].setText(upArrow + " " + upArrow + " " + upArrow);
 		}
 		else if(change.equals("X"))
 		{
@@ -906,13 +901,12 @@ public class RunnerUpdatePanel extends JPanel
 		{
 			d = Double.parseDouble(odds);
 		}
-		catch(Exception E)
+		catch(Exception e)
 		{
 			button[7].setText("");
 			return;
 		}
-		String text = Utils.formatDouble(Utils.roundDouble(d));
-		button[7].setText(text);
+		button[7].setText(Utils.formatDouble(Utils.roundDouble(d)));
 	}
 	
 	public void disableScratchButton()
