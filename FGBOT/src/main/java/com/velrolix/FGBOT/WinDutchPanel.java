@@ -162,24 +162,24 @@ private void makePanel(){
 		bgPanel[ct].setAlignmentX(Component.LEFT_ALIGNMENT);
 	}
 	
-	Color cBack;
+	Color background;
 	for(int ct=0;ct<chBox.length;ct++){
 		chBox[ct]=new JCheckBox();
 		Utils.setMac(chBox[ct]);
 	    
 		chBox[ct].setOpaque(true);
 		Utils.setMac(chBox[1]);
-		cBack=Utils.cBack;
+		background=Utils.cBack;
 		text="TOP RATED";
 		if(ct==1){
-			cBack=Utils.cDutch;
+			background=Utils.cDutch;
 			text="DUTCH RATED";
 		}else if (ct==2){
 			chBox[ct].setOpaque(true);
-			cBack=Utils.cLightLay;
+			background=Utils.cLightLay;
 			text="LAYS (all runners not rated Top or Dutch)";
 		}
-		chBox[ct].setBackground(cBack);
+		chBox[ct].setBackground(background);
 		chBox[ct].setText(text);
 	}
 	
@@ -208,18 +208,17 @@ private void makePanel(){
 	vPanel[1].addComponent(1,maxCombinedChooser);
 	vPanel[1].addComponent(1,Box.createHorizontalGlue());
 	vPanel[1].addComponent(1,nonQualChooser);
-	// This local shadows the panel field array, which is why the array is reached through
-	// this.panel below. It is reassigned further down for the booster row.
-	JPanel panel=new JPanel();
-	panel.setOpaque(false);
-	panel.setLayout(new BoxLayout(panel,BoxLayout.X_AXIS));
-	panel.add(dynamicMinCheck);
-	panel.add(overrideDynamicCheck);
-	panel.add(Box.createHorizontalGlue());
-	panel.add(nonQualSoloChooser);
+	// This local is reused further down for the booster row.
+	JPanel rowPanel=new JPanel();
+	rowPanel.setOpaque(false);
+	rowPanel.setLayout(new BoxLayout(rowPanel,BoxLayout.X_AXIS));
+	rowPanel.add(dynamicMinCheck);
+	rowPanel.add(overrideDynamicCheck);
+	rowPanel.add(Box.createHorizontalGlue());
+	rowPanel.add(nonQualSoloChooser);
 	
 	
-	vPanel[1].addComponent(2,panel);
+	vPanel[1].addComponent(2,rowPanel);
 	vPanel[1].addText(2,"Increase Min Prices during losing sequence");
 	
 	this.panel[1].add(vPanel[1]);
@@ -245,8 +244,8 @@ private void makePanel(){
 	
 	// Each multiple label is recomputed when its chooser fires and again when the target stake
 	// fires. It is left unchanged by the setMaxMultiple and setResetMultiple setters.
-	maxMultipleChooser.chooser.addActionListener(maxMultipleistener);
-	resetMultipleChooser.chooser.addActionListener(resetMultipleistener);
+	maxMultipleChooser.chooser.addActionListener(maxMultipleListener);
+	resetMultipleChooser.chooser.addActionListener(resetMultipleListener);
 	
 	vPanel[3].addComponent(0,maxMultipleChooser);
 	vPanel[3].addComponent(0,maxMultipleLabel);
@@ -255,22 +254,21 @@ private void makePanel(){
 	vPanel[3].addComponent(1,resetMultipleChooser);
 	vPanel[3].addComponent(1,resetMultipleLabel);
 	vPanel[3].addComponent(2,resetMultiplePercentChooser);
-	panel=new JPanel();
-	panel=new JPanel();
-	panel.setOpaque(false);
-	panel.setLayout(new BoxLayout(panel,BoxLayout.X_AXIS));
+	rowPanel=new JPanel();
+	rowPanel=new JPanel();
+	rowPanel.setOpaque(false);
+	rowPanel.setLayout(new BoxLayout(rowPanel,BoxLayout.X_AXIS));
 	dutchBoostCheck.addActionListener(boostListener);
-	panel.add(dutchBoostCheck);
-	// This local shadows the label field array.
-	JLabel label=new JLabel("2x Default Target for specials");
-	label.setForeground(Utils.cFGBOT);
-	label.setFont(Utils.font11i);
-	Utils.setMac(label);
-	panel.add(label);
+	rowPanel.add(dutchBoostCheck);
+	JLabel boosterLabel=new JLabel("2x Default Target for specials");
+	boosterLabel.setForeground(Utils.cFGBOT);
+	boosterLabel.setFont(Utils.font11i);
+	Utils.setMac(boosterLabel);
+	rowPanel.add(boosterLabel);
 	
 	
-	panel.add(boosterButton);
-	vPanel[3].addComponent(3,panel);
+	rowPanel.add(boosterButton);
+	vPanel[3].addComponent(3,rowPanel);
 	
 	this.panel[1].add(vPanel[3]);
 	this.panel[1].add(Box.createRigidArea(Utils.spacer));//horizontal spacer
@@ -440,8 +438,8 @@ public void setMaxDutches(int num){
 		
 	}
 	
-	public void setNonQualMultiple(double disMult){
-		nonQualChooser.setValue(disMult);
+	public void setNonQualMultiple(double multiple){
+		nonQualChooser.setValue(multiple);
 		
 		
 	}
@@ -451,8 +449,8 @@ public void setMaxDutches(int num){
 		return nonQualChooser.getValue();
 	}
 	
-	public void setNonQualSoloMultiple(double disMult){
-		nonQualSoloChooser.setValue(disMult);
+	public void setNonQualSoloMultiple(double multiple){
+		nonQualSoloChooser.setValue(multiple);
 		
 		
 	}
@@ -473,9 +471,9 @@ public void setMaxDutches(int num){
 		return dynamicMinCheck.isSelected();
 	}
 	
-	public void setOverrideDynamic(boolean dynamic){
+	public void setOverrideDynamic(boolean override){
 		
-		overrideDynamicCheck.setSelected(dynamic);
+		overrideDynamicCheck.setSelected(override);
 	}
 	
 	public boolean isOverrideDynamic(){
@@ -493,9 +491,9 @@ public void setMaxDutches(int num){
 		return resetMultipleChooser.getValue();
 	}
 	
-	public void setResetMultiplePercent(int multiple){
+	public void setResetMultiplePercent(int percent){
 		
-		resetMultiplePercentChooser.setValue(multiple);
+		resetMultiplePercentChooser.setValue(percent);
 	}
 	
 	public int getResetMultiplePercent(){
@@ -707,7 +705,7 @@ public void setMaxDutches(int num){
 	};
 	
 	
-	ActionListener maxMultipleistener=new ActionListener(){
+	ActionListener maxMultipleListener=new ActionListener(){
 		String labelText;
 		double amount;
 		// The label shows the multiple times the target stake. For example, a multiple of 10 with
@@ -728,7 +726,7 @@ public void setMaxDutches(int num){
 		}
 	};
 
-	ActionListener resetMultipleistener=new ActionListener(){
+	ActionListener resetMultipleListener=new ActionListener(){
 		String labelText;
 		double amount;
 		// This uses the same calculation as the max multiple label, applied to the reset multiple.
