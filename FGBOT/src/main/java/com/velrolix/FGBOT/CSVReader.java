@@ -432,20 +432,18 @@ public class CSVReader extends JPanel {
 	 */
 	private boolean checkDate(String line) {
 		boolean ok = false;
-		String[] aLine = line.split(",");
+		String[] fields = line.split(",");
 
-		if (aLine.length > 37) {
+		if (fields.length > 37) {
 			Calendar calToday = Calendar.getInstance();
 
 			// "Today" comes from Tracker.getBetfairTime(), not from the local clock.
 			calToday.setTimeInMillis(Tracker.getBetfairTime()); // use Betfair date
 
-			Calendar calFromFile = Calendar.getInstance();
-
-			String dateString = aLine[1];
-			String[] aDateString = dateString.split("-");
-			if (aDateString.length > 2) {
-				dateString = aDateString[2];
+			String dateString = fields[1];
+			String[] dateParts = dateString.split("-");
+			if (dateParts.length > 2) {
+				dateString = dateParts[2];
 			}
 
 			if (Integer.parseInt(dateString) == calToday.get(Calendar.DAY_OF_MONTH)) {
@@ -460,7 +458,7 @@ public class CSVReader extends JPanel {
 	 * Debug print of each field with a spreadsheet-style column label. Index 0 prints "0,A,…", 26
 	 * prints "26,AA,…" and 27 prints "27,AB,…".
 	 */
-	private void showRow(String[] s) {
+	private void showRow(String[] fields) {
 		char[] chars = new char[26];
 
 		int count = 0;
@@ -469,30 +467,30 @@ public class CSVReader extends JPanel {
 			count++;
 		}
 
-		int countCAPS = 0;
-		boolean isCAPS = false;
+		int letterIndex = 0;
+		boolean twoLetters = false;
 
-		for (int i = 0; i < s.length; i++) {
-			String substring = "";
+		for (int i = 0; i < fields.length; i++) {
+			String line = "";
 
 			String sNumber = i + ",";
-			substring = chars[countCAPS] + "";
+			line = chars[letterIndex] + "";
 
-			if (isCAPS) {
-				substring = "A" + chars[countCAPS];
+			if (twoLetters) {
+				line = "A" + chars[letterIndex];
 			}
-			substring = substring.toUpperCase();
+			line = line.toUpperCase();
 
-			substring = sNumber + substring + ",";
-			substring += s[i];
+			line = sNumber + line + ",";
+			line += fields[i];
 
-			System.out.println(substring);
+			System.out.println(line);
 
-			countCAPS++;
+			letterIndex++;
 
-			if (countCAPS == chars.length) {
-				countCAPS = 0;
-				isCAPS = true;
+			if (letterIndex == chars.length) {
+				letterIndex = 0;
+				twoLetters = true;
 			}
 
 		}
@@ -507,20 +505,16 @@ public class CSVReader extends JPanel {
 		LinkedList<String> preList = new LinkedList<String>(); // need to check validity briefly before updating csvList
 		String line;
 
-		String[] a; // split line on commas
+		String[] fields; // split line on commas
 
 		String raceCode = "";
-
-		String steamClassAll = Globals.SteamerClassEnum.ALL.name();
-
-		String[] aLine = null;
 
 		steamerDateOK = false;
 		int count = 0;
 		try {
 			while ((line = br.readLine()) != null) {
 				
-				a = line.split(",");
+				fields = line.split(",");
 								
 				if (isSteamers) { // check date matches earlier files
 					// In steamer mode only the first line is date-checked, so that line must be a
@@ -540,109 +534,109 @@ public class CSVReader extends JPanel {
 				if (count < 1) { // entries should be in time sequence - extract race time from first entry
 					// The first line must have at least three fields, or this index throws before
 					// the length check below.
-					firstRaceTime = a[2];
+					firstRaceTime = fields[2];
 				}
 				count++;
 
-				// More than 37 fields are needed because a[36] is read. Fields 42 to 44 have their
+				// More than 37 fields are needed because fields[36] is read. Fields 42 to 44 have their
 				// own length guards.
-				if (a.length > 37) { // full record
+				if (fields.length > 37) { // full record
 
 					// This is set for any full-length row, even one later dropped by the bet-type
 					// or track filters.
 					ok = true;
 
-					String tempClassString = Globals.SteamerClassEnum.ALL.name();
+					String steamerClass = Globals.SteamerClassEnum.ALL.name();
 
 					// Rows whose bet type is not one of these four exact, case-sensitive words are
 					// skipped.
-					if (a[4].equals("Win") || a[4].equals("Dutch") || a[4].equals("NoBet") || a[4].equals("Lay")) {
+					if (fields[4].equals("Win") || fields[4].equals("Dutch") || fields[4].equals("NoBet") || fields[4].equals("Lay")) {
 
-						raceCode = Utils.getForenameFromBfName(Utils.getTrack(a[0]));
+						raceCode = Utils.getForenameFromBfName(Utils.getTrack(fields[0]));
 						// A row whose track gives no code is dropped.
 						boolean foundCode = !raceCode.equals("");
 						if (foundCode) {
-							String tablePlace = a[2] + " " + raceCode;
-							a[3] = Utils.editRunnerName(a[3]);
+							String entry = fields[2] + " " + raceCode;
+							fields[3] = Utils.editRunnerName(fields[3]);
 
-							// a[36] must be numeric. A NumberFormatException here is not caught.
-							tablePlace += "~" + a[3] + "~" + Utils.roundDouble(Double.valueOf(a[36])); // horse + odds
+							// fields[36] must be numeric. A NumberFormatException here is not caught.
+							entry += "~" + fields[3] + "~" + Utils.roundDouble(Double.valueOf(fields[36])); // horse + odds
 
-							if (a[4].equals("Lay")) {
+							if (fields[4].equals("Lay")) {
 								// Lay is rewritten to NOBET here, which is why the check further
 								// down also accepts "NOBET".
-								a[4] = "NOBET";
+								fields[4] = "NOBET";
 							}
 
-							tablePlace += "~" + a[4].toUpperCase(); // bet type
+							entry += "~" + fields[4].toUpperCase(); // bet type
 
-							tablePlace += "~" + a[6].toUpperCase(); // status
+							entry += "~" + fields[6].toUpperCase(); // status
 
 							int betDuration = 0;
 
 							// Only these exact strings map to quarters 1 to 4. Anything else,
 							// including "0.5", gives 0.
-							if (a[12].equals("0.25")) {
+							if (fields[12].equals("0.25")) {
 								betDuration = 1;
-							} else if (a[12].equals("0.50")) {
+							} else if (fields[12].equals("0.50")) {
 								betDuration = 2;
-							} else if (a[12].equals("0.75")) {
+							} else if (fields[12].equals("0.75")) {
 								betDuration = 3;
-							} else if (a[12].equals("1.00")) {
+							} else if (fields[12].equals("1.00")) {
 								betDuration = 4;
 							}
 
-							tablePlace += "~" + betDuration;
+							entry += "~" + betDuration;
 
-							tablePlace += "~" + a[5]; // Betfair ID
+							entry += "~" + fields[5]; // Betfair ID
 
-							tablePlace += "~" + a[7];
+							entry += "~" + fields[7];
 
-							tablePlace += "~" + a[30].toUpperCase(); // Track name
+							entry += "~" + fields[30].toUpperCase(); // Track name
 
-							String eventDesc = a[33].toUpperCase();
+							String eventDesc = fields[33].toUpperCase();
 							if (eventDesc.equals("NH FLAT") || eventDesc.equals("CHASE")
 							|| eventDesc.equals("HURDLE")) {
 								eventDesc = "JUMPS";
 							}
 
-							tablePlace += "~" + eventDesc;
+							entry += "~" + eventDesc;
 
-							tablePlace += "~" + a[23]; // Market ID
+							entry += "~" + fields[23]; // Market ID
 
 							// "X" is kept when the row has 43 or fewer fields.
-							String tempFGString = "X";
+							String fgValue = "X";
 
-							if (a.length > 43) {
+							if (fields.length > 43) {
 
-								tempFGString = a[43];
+								fgValue = fields[43];
 
-								if (a[4].equals("NoBet") || a[4].equals("NOBET")) {
-									tempClassString = Globals.SteamerClassEnum.ZERO.name(); // don't update steamers
+								if (fields[4].equals("NoBet") || fields[4].equals("NOBET")) {
+									steamerClass = Globals.SteamerClassEnum.ZERO.name(); // don't update steamers
 								} else {
 
-									if (a.length > 44) {
+									if (fields.length > 44) {
 										// The word match is case-sensitive. Any other word gives
 										// ZERO.
-										String steamerWord = a[44];
+										String steamerWord = fields[44];
 										if (steamerWord.equals("Hot") || steamerWord.equals("Warm")
 										|| steamerWord.equals("Cold")) {
-											tempClassString = steamerWord.toUpperCase();
+											steamerClass = steamerWord.toUpperCase();
 										}
 										else {
-											tempClassString = Globals.SteamerClassEnum.ZERO.name();
+											steamerClass = Globals.SteamerClassEnum.ZERO.name();
 										}
 									} else {
 										// This threshold path is used when there is no field 44.
 										// For example, 10 gives HOT, -10 gives COLD and 9.9 gives
 										// WARM.
-										double tempSteamers = Double.parseDouble(a[42]);
-										if (tempSteamers >= 10) {
-											tempClassString = Globals.SteamerClassEnum.HOT.name();
-										} else if (tempSteamers <= -10) {
-											tempClassString = Globals.SteamerClassEnum.COLD.name();
+										double steamerValue = Double.parseDouble(fields[42]);
+										if (steamerValue >= 10) {
+											steamerClass = Globals.SteamerClassEnum.HOT.name();
+										} else if (steamerValue <= -10) {
+											steamerClass = Globals.SteamerClassEnum.COLD.name();
 										} else {
-											tempClassString = Globals.SteamerClassEnum.WARM.name();
+											steamerClass = Globals.SteamerClassEnum.WARM.name();
 										}
 									}
 
@@ -651,10 +645,10 @@ public class CSVReader extends JPanel {
 							}
 
 							// A finished entry has 13 tilde-separated parts: "time code", horse,
-							// odds, bet type, status, duration, Betfair ID, a[7], track, event,
+							// odds, bet type, status, duration, Betfair ID, fields[7], track, event,
 							// market ID, FG value and class.
-							tablePlace += "~" + tempFGString + "~" + tempClassString;
-							preList.add(tablePlace);
+							entry += "~" + fgValue + "~" + steamerClass;
+							preList.add(entry);
 						}
 
 					}
