@@ -142,20 +142,18 @@ public class TrackerPanel extends JPanel {
         int nRaces = 0;
         // Starts at 1000 and goes up by 1000 for each accepted race, so each DetailsPanel gets its
         // own value: 1000, 2000, 3000 and so on.
-        long rt1 = 1000;
+        long delayMillis = 1000;
 
         for (RaceObject ro : raceObjectList) {
 
-            Object t = null;
-
-            String marketId = ro.getFGBotDisplayName();
+            String raceName = ro.getFGBotDisplayName();
 
             // Cuts the name to its first word plus "Ascot" so the venue token in the CSV can still
             // match through indexOf. For example, "14:30 Royal Ascot" becomes "14:30 Ascot".
-            if (marketId.indexOf("Royal Ascot") > -1) {
-                String[] tokens = marketId.split(" ");
+            if (raceName.indexOf("Royal Ascot") > -1) {
+                String[] tokens = raceName.split(" ");
 
-                marketId = tokens[0] + " " + "Ascot";
+                raceName = tokens[0] + " " + "Ascot";
             }
 
             modeList = new LinkedList<String>();
@@ -167,7 +165,7 @@ public class TrackerPanel extends JPanel {
 
                 String[] tokens = s.split("~");
 
-                if (tokens.length > 12 && marketId.indexOf(tokens[0]) > -1) {
+                if (tokens.length > 12 && raceName.indexOf(tokens[0]) > -1) {
 
                     // The mode string is CSV fields 1, 2, 3 and 5, followed by 4 and 6 to 12, giving
                     // twelve fields. So later index 2 is CSV field 3, index 7 is field 8 and index 8
@@ -237,14 +235,14 @@ public class TrackerPanel extends JPanel {
                         // accepted.
                         if (ro.getStartTimeMillis() >= currentRaceTime) {
 
-                            DetailsPanel dp = new DetailsPanel(ro, gridPanel, sportHeaderPanel, eventLevel, betList, marketModeEnum, rt1);
+                            DetailsPanel dp = new DetailsPanel(ro, gridPanel, sportHeaderPanel, eventLevel, betList, marketModeEnum, delayMillis);
                             dp.headerPanel.iconUtilities.closeButton.addActionListener(closeButtonListener);
                             bgPanel.add(dp);
 
                             detailHash.put(dp.getMarketId(), dp);
                             raceIdList.add(dp.getMarketId());
 
-                            rt1 += 1000;
+                            delayMillis += 1000;
 
                             currentRaceTime = ro.getStartTimeMillis() + minGapMillis;
 
@@ -364,10 +362,7 @@ public class TrackerPanel extends JPanel {
     private LinkedList<String> checkForHandicap(LinkedList<String> list) {
         LinkedList<String> newList = new LinkedList<String>();
 
-        Object handicapParam = null;
-
         String type = "";
-        String forUri = "No ";
 
         for (String s : list) {
             String[] tokens = s.split("~");
@@ -392,10 +387,7 @@ public class TrackerPanel extends JPanel {
     private LinkedList<String> checkForRaceCode(LinkedList<String> list) {
         LinkedList<String> newList = new LinkedList<String>();
 
-        Object raceCodeParam = null;
-
         String code = "";
-        String forUri = "No ";
 
         for (String s : list) {
             String[] tokens = s.split("~");
@@ -423,11 +415,9 @@ public class TrackerPanel extends JPanel {
 
     private void stopAtProfitLoss(String sText) {
 
-        DetailsPanel dp = null;
-
         for (String id : raceIdList) {
 
-            DetailsPanel panel = (DetailsPanel) detailHash.get(id);
+            DetailsPanel panel = detailHash.get(id);
 
             // Panels that are already activated keep running. Only the rest are stopped.
             if (panel != null && !panel.isActivated()) {
@@ -476,7 +466,7 @@ public class TrackerPanel extends JPanel {
             // The button's action command holds the market id of its panel.
             marketId = bt.getActionCommand() + "";
 
-            dp = (DetailsPanel) detailHash.get(marketId);
+            dp = detailHash.get(marketId);
 
             if (dp != null) {
 
@@ -499,8 +489,6 @@ public class TrackerPanel extends JPanel {
     };
 
     private void updater(String id) {
-
-        Object r = null;
 
         DetailsPanel dp = detailHash.get(id);
 
@@ -599,7 +587,7 @@ public class TrackerPanel extends JPanel {
                     raceIdList.remove(marketId);
                     removeList.remove(marketId);
 
-                    DetailsPanel dp = (DetailsPanel) detailHash.get(marketId);
+                    DetailsPanel dp = detailHash.get(marketId);
                     if (dp != null) {
                         dp.cleanUp();
                     }
