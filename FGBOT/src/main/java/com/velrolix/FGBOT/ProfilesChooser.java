@@ -150,8 +150,8 @@ public class ProfilesChooser extends JPanel {
 	public void init() {
 		model = (DefaultComboBoxModel<String>) chooser.getModel();
 		model.removeAllElements();
-		for (String profile : profile) {
-			model.addElement(profile);
+		for (String name : profile) {
+			model.addElement(name);
 		}
 		chooser.setModel(model);
 		chooser.setSelectedIndex(index);
@@ -172,9 +172,9 @@ public class ProfilesChooser extends JPanel {
 		prefs = Preferences.userNodeForPackage(Tracker.class).node("profiles");
 		setOpaque(false);
 		setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
-		JPanel toPanel = new JPanel();
-		toPanel.setOpaque(false);
-		toPanel.setLayout(new BoxLayout(toPanel, BoxLayout.Y_AXIS));
+		JPanel outerPanel = new JPanel();
+		outerPanel.setOpaque(false);
+		outerPanel.setLayout(new BoxLayout(outerPanel, BoxLayout.Y_AXIS));
 		chooser = new JComboBox<String>();
 		// Editable so a profile can be renamed in place; a typed name arrives with selected index
 		// -1 and is handled in boxListener.
@@ -188,8 +188,8 @@ public class ProfilesChooser extends JPanel {
 		changeLabel.setFont(Utils.font11i);
 		changeLabel.setForeground(Utils.cWarning);
 		rowPanel[0].add(changeLabel);
-		toPanel.add(rowPanel[0]);
-		toPanel.add(buttonPanel);
+		outerPanel.add(rowPanel[0]);
+		outerPanel.add(buttonPanel);
 
 		randCheck = new JCheckBox("Randomise");
 		randCheck.setOpaque(false);
@@ -208,13 +208,13 @@ public class ProfilesChooser extends JPanel {
 		importPanel.add(rowPanel[1]);
 		importPanel.add(Box.createRigidArea(Utils.leading));
 		importPanel.add(makeLocalButtonPanel());
-		toPanel.add(importPanel);
+		outerPanel.add(importPanel);
 
 		String title = "<html><p><font color = '#06600'><i>Import/Edit/Save/Rename up to "
 				+ maxProfiles + " Profiles</i></font></p></html>";
-		toPanel.setBorder(new CompoundBorder(BorderFactory
+		outerPanel.setBorder(new CompoundBorder(BorderFactory
 				.createTitledBorder(title), new EmptyBorder(0, 2, 0, 2)));
-		add(toPanel, BorderLayout.WEST);
+		add(outerPanel, BorderLayout.WEST);
 	}
 
 	private JPanel makeLocalButtonPanel() {
@@ -295,12 +295,12 @@ public class ProfilesChooser extends JPanel {
 			centerButtonPanel.add(remoteImportButton);
 			label += "<td nowrap><font color = '#cc0000'>(select then click Import Profile)</font>";
 		} else {
-			JLabel diabled = new JLabel(
+			JLabel unavailableLabel = new JLabel(
 					"Remote profiles currently unavailable. Please try again later.",
 					JLabel.CENTER);
-			diabled.setForeground(Utils.cWarning);
-			Utils.setMac(diabled);
-			centerButtonPanel.add(diabled);
+			unavailableLabel.setForeground(Utils.cWarning);
+			Utils.setMac(unavailableLabel);
+			centerButtonPanel.add(unavailableLabel);
 		}
 		label += "</td></tr></table></html>";
 		importPanel.add(centerButtonPanel);
@@ -362,8 +362,7 @@ public class ProfilesChooser extends JPanel {
 			String message = "There was a problem saving your Profile Names"
 					+ "\n";
 			message += ex.getMessage();
-			String message2 = "Using Previous Profile Names";
-			message += message2;
+			message += "Using Previous Profile Names";
 			JOptionPane.showMessageDialog(null, message);
 		}
 	}
@@ -395,7 +394,7 @@ public class ProfilesChooser extends JPanel {
 			selectedName = box.getSelectedItem().toString();
 			// Index 0 or more means a list entry was picked; -1 means the editor text was changed.
 			if (box.getSelectedIndex() >= 0) {
-				lastSelected = (int) (box.getSelectedIndex());
+				lastSelected = box.getSelectedIndex();
 				prefs.put(INDEX, String.valueOf(lastSelected));
 				// The selection is kept even if flush fails; it lives in the in-memory node until
 				// the next flush.
@@ -413,10 +412,10 @@ public class ProfilesChooser extends JPanel {
 		}
 	};
 
-	public void enableProfiles(boolean t) {
+	public void enableProfiles(boolean enabled) {
 		// Assumes the combo box editor's component is a JTextField, as with the default editor.
 		JTextField tf = (JTextField) chooser.getEditor().getEditorComponent();
-		if (t) {
+		if (enabled) {
 			changeLabel.setText(" ");
 			tf.setOpaque(false);
 		} else {
@@ -425,10 +424,10 @@ public class ProfilesChooser extends JPanel {
 			tf.setOpaque(true);
 			tf.setBackground(Color.lightGray);
 		}
-		chooser.setEnabled(t);
-		remoteImportButton.setEnabled(t);
+		chooser.setEnabled(enabled);
+		remoteImportButton.setEnabled(enabled);
 		if (remoteChooser != null) {
-			remoteChooser.setEnabled(t);
+			remoteChooser.setEnabled(enabled);
 		}
 	}
 
@@ -437,10 +436,10 @@ public class ProfilesChooser extends JPanel {
 	 * exportSubtree writes root and all of its child nodes.
 	 */
 	public void exportPrefs(int inx, Preferences root) {
-		String index = String.valueOf(1 + inx);
-		String profile = "profile" + index + ".xml";
-		String path = prefsDir + File.separator + profile;
-		boolean b = false;
+		String fileNumber = String.valueOf(1 + inx);
+		String fileName = "profile" + fileNumber + ".xml";
+		String path = prefsDir + File.separator + fileName;
+		boolean exported = false;
 		FileOutputStream os = null;
 		try {
 			os = new FileOutputStream(path);
@@ -449,7 +448,7 @@ public class ProfilesChooser extends JPanel {
 		if (os != null) {
 			try {
 				root.exportSubtree(os);
-				b = true;
+				exported = true;
 			} catch (Exception e) {
 			}
 			try {
@@ -460,7 +459,7 @@ public class ProfilesChooser extends JPanel {
 			System.out.println("XX");
 		}
 		String message;
-		if (b) {
+		if (exported) {
 			message = "Exported as: " + path;
 		} else {
 			// Shown both when the file could not be opened and when writing failed.
@@ -477,10 +476,9 @@ public class ProfilesChooser extends JPanel {
 	 */
 	public Preferences importPrefs(int inx, Preferences root) {
 		// Same 1-based naming as exportPrefs: inx 0 reads profile1.xml.
-		String prof = "profile" + (1 + inx);
-		String profile = prof + ".xml";
+		String fileName = "profile" + (1 + inx) + ".xml";
 		FileInputStream is = null;
-		String path = prefsDir + File.separator + profile;
+		String path = prefsDir + File.separator + fileName;
 		System.out.println(path);
 		try {
 			is = new FileInputStream(path);
@@ -531,7 +529,7 @@ public class ProfilesChooser extends JPanel {
 			con = (HttpsURLConnection) url.openConnection();
 			con.setRequestProperty("User-Agent", USER_AGENT);
 			is = con.getInputStream();
-		} catch (Exception erre) {
+		} catch (Exception err) {
 		}
 		if (is != null) {
 			// Decodes with the platform default charset. readFile closes the stream.
