@@ -395,16 +395,15 @@ public class SportHeaderPanel extends JPanel {
 	 * Only reads the funds value; no label is updated.
 	 */
 	public double updateFunds() {
-		double backFunds = fundsPanel.getFunds();
-		return backFunds;
+		return fundsPanel.getFunds();
 	}
 
 	/**
 	 * A negative value means no trigger is shown; otherwise the raw double is appended.
 	 */
-	public void setPlaceTriggerLabel(double value, boolean eoOnly) {
+	public void setPlaceTriggerLabel(double value, boolean placeOnly) {
 		String txt = "Place Trigger: ";
-		if (eoOnly) {
+		if (placeOnly) {
 			txt = "PLACES ONLY " + txt;
 		}
 		if (value < 0) {
