@@ -266,9 +266,9 @@ public class HeaderPanel extends JPanel {
     /**
      * true shows "In Recovery" and false clears the label.
      */
-    public void setInRecovery(boolean b) {
+    public void setInRecovery(boolean inRecovery) {
         String recoveryText = "";
-        if (b) {
+        if (inRecovery) {
             recoveryText = "In Recovery";
         }
         recoveryLabel.setText(recoveryText);
