@@ -142,8 +142,8 @@ public class Transaction {
         }
     }
 
-    public void setOrderStatus(int betIndex, JSONObject bet) {
-        this.bet[betIndex].setOrderStatus(bet);
+    public void setOrderStatus(int betIndex, JSONObject orderDetails) {
+        this.bet[betIndex].setOrderStatus(orderDetails);
 
         // In live mode, green and red only start once the opening bet is fully matched. A
         // remaining size below 1 counts as full, so 0.5 left qualifies.
