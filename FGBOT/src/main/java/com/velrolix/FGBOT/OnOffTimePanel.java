@@ -15,8 +15,8 @@ import javax.swing.JPanel;
 public class OnOffTimePanel extends JPanel {
     private String first, second, off;
     private int start, end, inc;
-    private JLabel label1;
-    private JLabel label2;
+    private JLabel firstLabel;
+    private JLabel secondLabel;
     private JComboBox<String> chooser;
 
     public OnOffTimePanel(String first, String second, String off, int start, int end, int inc) {
@@ -34,10 +34,10 @@ public class OnOffTimePanel extends JPanel {
         setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
         
         // create labels
-        label1 = new JLabel();
-        label1.setText(first);
-        label2 = new JLabel();
-        label2.setText(second);
+        firstLabel = new JLabel();
+        firstLabel.setText(first);
+        secondLabel = new JLabel();
+        secondLabel.setText(second);
         
         // create combo box
         chooser = new JComboBox<String>();
@@ -62,11 +62,11 @@ public class OnOffTimePanel extends JPanel {
         chooser.setPrototypeDisplayValue(off);
         chooser.setMaximumSize(chooser.getPreferredSize());
 
-        add(label1);
+        add(firstLabel);
         add(Box.createRigidArea(Utils.halfSpacer));
         add(chooser);
         add(Box.createRigidArea(Utils.halfSpacer));
-        add(label2);
+        add(secondLabel);
     }
     
     /**
