@@ -24,7 +24,7 @@ public class QRCReader {
 	public static void setQRC() {
 		URL url = null;
 		BufferedReader br = null;
-		String s = "";
+		String lastLine = "";
 		// Any network, read or parse failure leaves the previous value in place.
 		String urlString = Tracker.getHomeURL() + "fgbot-assets/botracecount.txt";
 		InputStream is = null;
@@ -45,12 +45,12 @@ public class QRCReader {
 			br = new BufferedReader(new InputStreamReader(is));
 		}
 		if (br != null)
-			s = readFile(br);
-		if (s != null && !s.equals("")) {
+			lastLine = readFile(br);
+		if (lastLine != null && !lastLine.equals("")) {
 			try {
 				// Only the last line is parsed and it is not trimmed: "12" gives 12, but " 12"
 				// fails and keeps the old value.
-				qrc = Integer.parseInt(s);
+				qrc = Integer.parseInt(lastLine);
 			} catch (Exception fmx) {
 			}
 		}
@@ -58,11 +58,11 @@ public class QRCReader {
 
 	// returns the last line of the file
 	private static String readFile(BufferedReader br) {
-		String s = "";
+		String lastLine = "";
 		String line;
 		try {
 			while ((line = br.readLine()) != null) {
-				s = line;
+				lastLine = line;
 			}
 		} catch (IOException err) {
 		}
@@ -70,7 +70,7 @@ public class QRCReader {
 			br.close();
 		} catch (IOException err) {
 		}
-		return s;
+		return lastLine;
 	}
 
 	public static int getQRC() {

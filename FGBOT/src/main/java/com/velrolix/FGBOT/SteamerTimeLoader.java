@@ -11,7 +11,7 @@ import javax.swing.JPanel;
 
 public class SteamerTimeLoader extends JPanel {
 
-    private String out = "12:00";
+    private String steamerTime = "12:00";
     private BufferedReader br = null;
     private InputStream content = null;
     private static final String USER_AGENT = "Mozilla/5.0";
@@ -28,7 +28,7 @@ public class SteamerTimeLoader extends JPanel {
 
         String urlString = Tracker.getHomeURL() + "fgbot-assets/steamer_release.txt";
 
-        out = "12:01";
+        steamerTime = "12:01";
 
         br = null;
         URL url = null;
@@ -61,10 +61,10 @@ public class SteamerTimeLoader extends JPanel {
 
             // the last line of the file is the release time
             try {
-                // Each line overwrites out, so the last line wins. A read error keeps the last
-                // line read so far.
+                // Each line overwrites steamerTime, so the last line wins. A read error keeps the
+                // last line read so far.
                 while ((strLine = br.readLine()) != null) {
-                    out = strLine;
+                    steamerTime = strLine;
                 }
             } catch (IOException ex) {
             }
@@ -74,6 +74,6 @@ public class SteamerTimeLoader extends JPanel {
             } catch (IOException ex) {
             }
         }
-        return out;
+        return steamerTime;
     }
 }
