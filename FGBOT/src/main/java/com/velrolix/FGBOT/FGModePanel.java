@@ -17,7 +17,7 @@ public class FGModePanel extends JPanel {
 	
 	private JCheckBox[] chBox;
 	private JLabel label;
-	private String string;
+	private String modeName;
 	
 	public FGModePanel() {
 		makePanel();
@@ -35,9 +35,9 @@ public class FGModePanel extends JPanel {
 			chBox[i] = new JCheckBox();
 			Utils.setMac(chBox[i]);
 			chBox[i].setOpaque(false);
-			string = Globals.FGEnum.values()[i].name();			
+			modeName = Globals.FGEnum.values()[i].name();			
 			chBox[i].setForeground(Globals.fgColor[i]);
-			chBox[i].setText(string);
+			chBox[i].setText(modeName);
 			add(chBox[i]);
 		}
 		

@@ -15,15 +15,15 @@ public RunnerMatchObject(long id,double price) {
 /**
  * Updates both prices together.
  */
-public void setPrice(double price,double amt) {
+public void setPrice(double price,double triggerPrice) {
 	this.price = price;
-	backTriggerPrice = amt;
+	backTriggerPrice = triggerPrice;
 }
 public double getPrice() {
 	return price;
 }
-public void setBackTriggerPrice(double title) {
-	backTriggerPrice = title;
+public void setBackTriggerPrice(double triggerPrice) {
+	backTriggerPrice = triggerPrice;
 }
 public double getBackTriggerPrice() {
 	return backTriggerPrice;
