@@ -1072,7 +1072,7 @@ public class CustomGridPanel extends JPanel    {
         button = (JButton)evt.getSource();
         // AbstractButton falls back to the button text when no action command is set. A button
         // without a command would therefore produce an anchor like "#Row 3".
-        command = button.getActionCommand().toString();
+        command = button.getActionCommand();
         url = Tracker.getHomeURL()+  "velrolix-bot/manual/parameters#";
         url = url + command;
         // Every exception ends here with no message. Missing desktop support, a failed browse or a

@@ -1155,7 +1155,7 @@ public class DefaultsPanel extends JScrollPane {
             prefs[index].put(STAKEPLANTRIGGER, String.valueOf(getStakePlanTrigger()));
             prefs[index].put(MAXMULTIPLE, String.valueOf(getMaxMultiple()));
             prefs[index].put(STAKEPLANCAP, String.valueOf(getStakePlanCap()));
-            prefs[index].put(CANCELLAYSPERCENT, String.valueOf(getCamcelLaysPercent()));
+            prefs[index].put(CANCELLAYSPERCENT, String.valueOf(getCancelLaysPercent()));
             prefs[index].put(SUPERVALUE, String.valueOf(isSuperValue()));
             prefs[index].put(SUPERVALUESTAKE, String.valueOf(getSuperValueStake()));
             prefs[index].put(SUPERVALUEMAXPRICE, String.valueOf(getSuperValueMaxPrice()));
@@ -1709,7 +1709,7 @@ public class DefaultsPanel extends JScrollPane {
         cancelLaysPercentChooser.setValue(value);
     }
 
-    public static int getCamcelLaysPercent() {
+    public static int getCancelLaysPercent() {
         return cancelLaysPercentChooser.getValue();
     }
 
@@ -2474,7 +2474,7 @@ public class DefaultsPanel extends JScrollPane {
         }
 
         for (int loop = 1; loop < 4; loop++) {
-            vPanel[1].hideText(loop, phased);
+            vPanel[1].setTextVisible(loop, phased);
         }
     }
 

@@ -410,7 +410,7 @@ public class DetailsPanel extends JPanel
 
 		equalDutch = DefaultsPanel.isEqualDutch();
 		defaultEqualDutchTarget = DefaultsPanel.getEqualDutchTarget();
-		cancelLaysPercent = DefaultsPanel.getCamcelLaysPercent();
+		cancelLaysPercent = DefaultsPanel.getCancelLaysPercent();
 		overrideMinDutchPrice = DefaultsPanel.isOverrideDynamic();
 		
 		// Caps scale the default target. A multiple of 3 on a target of 10 gives maxTarget 30.

@@ -95,8 +95,7 @@ public class Globals {
 		return stringDim;
 	}
 
-	public static void setSessionPL(double deltaAmount) {
-		// This adds rather than sets. Calling setSessionPL(5) then setSessionPL(-2) leaves 3.
+	public static void addSessionPL(double deltaAmount) {
 		sessionProfitLoss += deltaAmount;
 	}
 	

@@ -63,7 +63,7 @@ public class RunnerUpdatePanel extends JPanel
 	private String upArrow = "\u2191";
 	private String downArrow = "\u2193";
 	
-	int backButton = -1, layButton = -1;
+	int backColumn = -1, layColumn = -1;
 	
     JButton betButton = new JButton();
     
@@ -386,13 +386,13 @@ public class RunnerUpdatePanel extends JPanel
     
 	public void setBackButton(int column)
 	{
-		backButton = column;
+		backColumn = column;
 		button[column].setBackground(Utils.cLightBack);
 	}
 	
 	public void setLayButton(int column)
 	{
-		layButton = column;
+		layColumn = column;
 		button[column].setBackground(Utils.cLightLay);
 	}
 	
@@ -432,12 +432,12 @@ public class RunnerUpdatePanel extends JPanel
 		{
 			// The column index is read when the event fires, so it follows any later setBackButton
 			// call.
-			button[backButton].setBackground(Utils.cBack);
+			button[backColumn].setBackground(Utils.cBack);
 		}
 
 		public void mouseExited(MouseEvent e) 
 		{
-			button[backButton].setBackground(Utils.cLightBack);
+			button[backColumn].setBackground(Utils.cLightBack);
 		}
 	};
 	
@@ -453,12 +453,12 @@ public class RunnerUpdatePanel extends JPanel
 
 		public void mouseEntered(MouseEvent e) 
 		{
-			button[layButton].setBackground(Utils.cLay);
+			button[layColumn].setBackground(Utils.cLay);
 		}
 
 		public void mouseExited(MouseEvent e) 
 		{
-			button[layButton].setBackground(Utils.cLightLay);
+			button[layColumn].setBackground(Utils.cLightLay);
 		}
 	};
 	
@@ -475,8 +475,8 @@ public class RunnerUpdatePanel extends JPanel
 		button[0].setForeground(Color.lightGray);
 		// Removing a listener that was never added does nothing, so this is fine for rows whose
 		// listeners were never attached.
-		button[backButton].removeMouseListener(backListener);
-		button[layButton].removeMouseListener(layListener);
+		button[backColumn].removeMouseListener(backListener);
+		button[layColumn].removeMouseListener(layListener);
 		button[12].removeMouseListener(scratchListener);
 	}
 	
@@ -545,7 +545,7 @@ public class RunnerUpdatePanel extends JPanel
 
 	public void setLayBetRunner(double threshold, double triggerPrice, boolean stack)
 	{
-		String str = "" + Utils.stripDecimals(Utils.roundDouble(triggerPrice));
+		String str = Utils.stripDecimals(Utils.roundDouble(triggerPrice));
 		
 		button[3].setBackground(Utils.cLightLay);
 		if(marketModeEnum == MarketModeEnum.WIN)

@@ -464,7 +464,7 @@ public class TrackerPanel extends JPanel {
             bt = (JButton) e.getSource();
 
             // The button's action command holds the market id of its panel.
-            marketId = bt.getActionCommand() + "";
+            marketId = bt.getActionCommand();
 
             dp = detailHash.get(marketId);
 

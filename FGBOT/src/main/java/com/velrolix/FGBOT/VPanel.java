@@ -86,7 +86,7 @@ public class VPanel extends JPanel {
     label[n].setText(s);
   }
 
-  public void hideText(int n, boolean visible) {
+  public void setTextVisible(int n, boolean visible) {
     label[n].setVisible(visible);
   }
 }

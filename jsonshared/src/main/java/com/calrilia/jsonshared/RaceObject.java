@@ -924,7 +924,7 @@ public class RaceObject {
 		return relatedRaceType;
 	}
 	
-	public void setRelatedVenu(String venue) {
+	public void setRelatedVenue(String venue) {
 		relatedVenue = venue;
 	}
 	
