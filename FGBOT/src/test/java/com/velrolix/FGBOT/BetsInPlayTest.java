@@ -11,7 +11,10 @@ import javax.swing.JLabel;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J24 and J23 before the off in test mode: Ascot's back is asked at its 5.0 target, Kempton's matches. */
+/**
+ * Cancelling an unmatched bet and scratching a matched one before the off in test mode: Ascot's
+ * back is asked at its 5.0 target, Kempton's matches.
+ */
 class BetsInPlayTest {
 
 	@BeforeAll

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
-/** J18: the equal dutch over the rated runners. */
+/** The equal dutch over the rated runners. */
 class DutchTest {
 
 	@Test

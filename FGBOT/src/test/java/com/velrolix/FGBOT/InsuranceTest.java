@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** J20: Intelli-Stake on the top-rated back and the insurance dutch behind it. */
+/** Intelli-Stake on the top-rated back and the insurance dutch behind it. */
 class InsuranceTest {
 
 	@Test

@@ -6,7 +6,7 @@ import javax.swing.AbstractButton;
 
 import org.junit.jupiter.api.Test;
 
-/** J19: laying the lay-rated runners; an unmatched lay is cancelled in play. */
+/** Laying the lay-rated runners; an unmatched lay is cancelled in play. */
 class LayTest {
 
 	@Test

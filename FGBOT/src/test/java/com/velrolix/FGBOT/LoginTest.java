@@ -16,7 +16,10 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** J1, J6, J4 (regular) and the logout of J31, in one session from the splash to the exit. */
+/**
+ * The Betfair login, the message of the day, the regular selections and the logout, in one session
+ * from the splash to the exit.
+ */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class LoginTest {
 

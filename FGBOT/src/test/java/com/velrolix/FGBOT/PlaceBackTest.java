@@ -9,7 +9,7 @@ import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** J21: backing the top-rated runner in the PLACE market, live. */
+/** Backing the top-rated runner in the PLACE market, live. */
 class PlaceBackTest {
 
 	@Test

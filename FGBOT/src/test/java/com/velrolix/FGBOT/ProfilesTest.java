@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** J7 to J10: the staking profiles on the Parameters tab, in one program run. */
+/** The staking profiles on the Parameters tab, in one program run. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ProfilesTest {
 

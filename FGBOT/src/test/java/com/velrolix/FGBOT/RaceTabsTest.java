@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** J26: dropping a running race from the card, then closing the tab with the other one. */
+/** Dropping a running race from the card, then closing the tab with the other one. */
 class RaceTabsTest {
 
 	@Test

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * J16, J17 and J21 in one test-mode run: tracking the activated races, then backing the top-rated
+ * One test-mode run: tracking the activated races, then backing the top-rated
  * runner each way, its PLACE back settled as a back.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

@@ -24,9 +24,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * J28, J29 and J31 in one run: Kempton, the one race of Max Races 1, is dutched with "Recover
- * Previous Losing Stake" ticked, £2 at two ticks under each rated runner's price (2.96, 3.9, 5.8),
- * and its Win runner wins: 3.92 - 2 - 2 = -0.08. Ascot, later, is left for the next day's load.
+ * Settling, recording and the next day's load in one run: Kempton, the one race of Max Races 1, is
+ * dutched with "Recover Previous Losing Stake" ticked, £2 at two ticks under each rated runner's
+ * price (2.96, 3.9, 5.8), and its Win runner wins: 3.92 - 2 - 2 = -0.08. Ascot, later, is left for
+ * the next day's load.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ResultsTest {

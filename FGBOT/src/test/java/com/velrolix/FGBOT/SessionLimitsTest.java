@@ -7,8 +7,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J25 in one run with a £1 StopLoss: Kempton's back loses, and its market, 60 s in play, is
- * suspended from 1 s after the off; Newbury is due to be bet after Kempton is settled.
+ * The session's stop limits in one run with a £1 StopLoss: Kempton's back loses, and its market,
+ * 60 s in play, is suspended from 1 s after the off; Newbury is due to be bet after Kempton is
+ * settled.
  */
 class SessionLimitsTest {
 

@@ -20,7 +20,7 @@ import com.calrilia.jsonshared.AccountDetails;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J11 to J15: the settings, links and buttons of the Parameters tab, the site offering version 2.0. */
+/** The settings, links and buttons of the Parameters tab, the site offering version 2.0. */
 class SettingsTest {
 
 	static DefaultsPanel panel;

@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** J4 with Steamer Selections chosen on the splash. */
+/** Loading the selections with Steamer Selections chosen on the splash. */
 class SteamerTest {
 
 	@Test

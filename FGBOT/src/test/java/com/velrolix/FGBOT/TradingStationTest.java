@@ -8,7 +8,7 @@ import com.calrilia.jsonshared.Utils;
 
 import org.junit.jupiter.api.Test;
 
-/** J22: the green-up and red bets of a matched opening back, in test mode. */
+/** The green-up and red bets of a matched opening back, in test mode. */
 class TradingStationTest {
 
 	@Test
